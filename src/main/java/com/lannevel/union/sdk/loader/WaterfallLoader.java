@@ -1,0 +1,482 @@
+package com.lannevel.union.sdk.loader;
+
+import android.text.TextUtils;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.entity.AdSetting;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.bidding.GdtAdHandler;
+import com.lannevel.union.sdk.bidding.KsAdHandler;
+import com.lannevel.union.sdk.bidding.SmbAdHandler;
+import com.lannevel.union.sdk.bidding.SspAdHandler;
+import com.lannevel.union.sdk.dispatch.AdCacheChecker;
+import com.lannevel.union.sdk.report.AdEventReporter;
+import com.lannevel.union.sdk.utils.NamedThreadFactory;
+
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 瀑布流广告加载
+ */
+public final class WaterfallLoader implements AdLoader {
+    /**
+     * State shared with other loaders through the barrier. Every task this class submits blocks a
+     * pool thread in barrier.await() until all parties arrive.
+     */
+    CyclicBarrier barrier;
+    int attemptCount;
+    com.lannevel.union.sdk.ad.VideoAdConfig config;
+    UnionAdSlot slot;
+    List<AdSetting.Data.As.Wf.So> waterfall;
+
+    private ExecutorService executor;
+
+    /**
+     * 初始化广告位信息
+     */
+    public WaterfallLoader(UnionAdSlot unionAdSlot, com.lannevel.union.sdk.ad.VideoAdConfig videoAdConfig, List<AdSetting.Data.As.Wf.So>
+            waterfall, CyclicBarrier cyclicBarrier, ExecutorService es) {
+        try {
+            config = videoAdConfig;
+            slot = unionAdSlot;
+            barrier = cyclicBarrier;
+            executor = es;
+            // With no executor passed in, the loader makes its own pool of two threads named
+            // "union_ad".
+            if (es == null) {
+                executor = Executors.newFixedThreadPool(2, new NamedThreadFactory("union_ad"));
+            }
+            this.waterfall = waterfall;
+            Integer.valueOf(hashCode());
+            Integer.valueOf(unionAdSlot.getReq_count());
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * True only when the cached cpm for this slot id is strictly above the slot's cpm string. For
+     * example, cached 12.5 against "10" gives true, but 10 against "10" gives false. Any
+     * exception, such as an unparseable cpm, yields false.
+     */
+    static boolean isHigherThanCpm(UnionAdSlot slot) {
+        boolean ret = false;
+        try {
+            double dl = AdCacheChecker.getSlotCpm(slot.getSlotId());
+            if (dl > Double.parseDouble(slot.getCpm())) {
+                Long.valueOf(slot.getSlotId());
+                Double.valueOf(dl);
+                slot.getCpm();
+                ret = true;
+            }
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+
+    /**
+     * Returns false at once when the full bidding slot id is negative. Otherwise it takes the
+     * highest cpm among buffered bidding slots and the splash bidding slot, starting from 0. For
+     * example, 8, 15 and splash 12 give 15, which beats a slot cpm of "14".
+     */
+    static boolean isHigherThanBidding(UnionAdSlot slot) {
+        boolean ret = false;
+        try {
+            if (AdTool.getAdTool().getAdxManager().getFullBiddingSlotId() < 0) {
+                return ret;
+            }
+            double dl = 0;
+            List<Long> bSlotIds = AdTool.getAdTool().getAdxManager().getSlotIdBuff();
+            for (int i = 0; i < bSlotIds.size(); i++) {
+                double bcpm = AdCacheChecker.getBiddingCpm(bSlotIds.get(i));
+                if (bcpm > dl) {
+                    dl = bcpm;
+                }
+            }
+            long splashSid = AdTool.getAdTool().getAdxManager().getSplashBiddingSlotId();
+            dl = Math.max(AdCacheChecker.getSlotCpm(splashSid), dl);
+            if (dl > Double.parseDouble(slot.getCpm())) {
+                Long.valueOf(slot.getSlotId());
+                Double.valueOf(dl);
+                slot.getCpm();
+                ret = true;
+            }
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+
+    /**
+     * Counts waterfall entries taken by loadAd. It is only incremented under the barrier lock.
+     */
+    int selectedCount = 0;
+
+    @Override
+    public final void onLoadStart() {
+        try {
+            // The load is counted before the task is queued, so the count rises even if submit
+            // fails.
+            config.loadCount.incrementAndGet();
+            executor.submit(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        attemptCount++;
+                        String n = slot.getUnitId();
+                        long me = slot.getSlotId();
+                        int hc = attemptCount;
+                        int sc = config.loadCount.get();
+                        barrier.await();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AdEventReporter.reportError(e.getMessage());
+        }
+    }
+
+    /**
+     * The cast assumes a full-screen ad, and any other type is caught and printed. After the
+     * barrier trips, the listener fires only when loadCount + showCount reaches req_count. For
+     * example, req_count 3 with counts 2 and 1 fires.
+     */
+    @Override
+    public final void onLoadAd(Object originAd) {
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        attemptCount++;
+                        String n = slot.getUnitId();
+                        long me = slot.getSlotId();
+                        int hc = attemptCount;
+                        int sc = config.loadCount.get();
+                        config.loadCount.incrementAndGet();
+                        barrier.await();
+                        if (config.fullScreenListener != null) {
+                            sc = config.loadCount.get();
+                            int vc = config.showCount.get();
+                            if (sc + vc >= slot.getReq_count()) {
+                                config.fullScreenListener.onLoad((UnionFullScreenVideoAd) originAd);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AdEventReporter.reportError(e.getMessage());
+        }
+    }
+
+    /**
+     * 加载广告
+     */
+    @Override
+    public final void loadAd(final String adUnitId) {
+        // Returns silently when the slot, the full-screen listener or the waterfall entries are
+        // missing.
+        if (slot == null || config.fullScreenListener == null) {
+            return;
+        }
+        if (waterfall == null || waterfall.size() == 0) {
+            return;
+        }
+        executor.submit(new Runnable() {
+            @Override
+            public final void run() {
+                // Each attempt counts itself in showCount and waits for the other parties. Once
+                // the barrier trips, any loaded ad (loadCount > 0) ends this attempt without
+                // taking another entry.
+                if (barrier != null) {
+                    try {
+                        attemptCount++;
+                        String n = slot.getUnitId();
+                        n = Thread.currentThread().getName();
+                        long me = slot.getSlotId();
+                        int hc = attemptCount;
+                        config.showCount.incrementAndGet();
+                        barrier.await();
+                        int sc = config.loadCount.get();
+                        int vc = config.showCount.get();
+                        if (config.loadCount.get() > 0) { // 以及有广告加载回来
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                String adx;
+                String unitId;
+                String vat;
+                // Locking the shared barrier makes loaders that share it take the head entry one
+                // at a time.
+                synchronized (barrier) { // 控制 waterfall 函数顺序
+                    // With no entries left, this call still arrives at the barrier so the other
+                    // parties are not left waiting.
+                    if (waterfall.size() <= 0) {
+                        awaitBarrier();
+                        return;
+                    }
+                    // The head entry is always index 0. Its fields are copied into the slot before
+                    // it is removed.
+                    adx = waterfall.get(0).getId();
+                    unitId = waterfall.get(0).getSi();
+                    String adAppId = waterfall.get(0).getPi();
+                    vat = waterfall.get(0).getVat();
+                    int sc = 0;
+                    if (slot.getRty_cn() > 0 && !slot.isOtherAD()) {
+                        sc = waterfall.size();
+                    } else if (slot.isBidding()) {
+                        sc = waterfall.size();
+                    } else if (slot.isHigh()) {
+                        sc = waterfall.size();
+                    } else if (slot.isOtherAD()) {
+                        sc = slot.getRty_cn();
+                        sc = waterfall.size();
+                    } else if ("frw".equalsIgnoreCase(vat)) {
+                        int szStr = waterfall.size();
+                        String n = Thread.currentThread().getName();
+                        long me = slot.getSlotId();
+                        int pos = waterfall.get(0).getPos();
+                        sc = WaterfallLoader.this.hashCode();
+                    } else {
+                        int szStr = waterfall.size();
+                        sc = config.loadCount.get();
+                    }
+                    int szStr = sc;
+                    selectedCount++;
+                    String n = Thread.currentThread().getName();
+                    long me = slot.getSlotId();
+                    int pos = waterfall.get(0).getPos();
+
+                    int hc = WaterfallLoader.this.hashCode();
+
+                    // The slot is rewritten from the head entry: count 1, position as a string,
+                    // switch "1", valid time, cpm and placement id.
+                    slot.setAdCount(1);
+                    slot.setWf_sort(waterfall.get(0).getPos() + "");
+                    slot.setWf_switch("1");
+                    slot.setValid_time(waterfall.get(0).getVt());
+                    slot.setCpm(waterfall.get(0).getCpm());
+                    slot.setPlacementId(adAppId);
+                    // Rpm is copied only for "adx" and "ctest" sources, and only when it is
+                    // non-empty and not "0".
+                    if (!"adx".equalsIgnoreCase(adx)
+                            && !"ctest".equalsIgnoreCase(adx)) {
+
+                    } else {
+                        if (!"0".equals(waterfall.get(0).getRpm())
+                                && !TextUtils.isEmpty(waterfall.get(0).getRpm())) {
+                            slot.setRpm(waterfall.get(0).getRpm());
+                        }
+                    }
+                    // The entry is consumed before the cpm check, so a truncated entry is never
+                    // retried.
+                    waterfall.remove(0);
+                    boolean isHigh;
+                    // Full-scene slots compare against the slot's own cached cpm, and others
+                    // against cached bidding and splash cpm.
+                    if (AdTool.getAdTool().getAdxManager().isFullScene(slot.getSlotId())) {
+                        isHigh = isHigherThanCpm(slot);
+                    } else {
+                        isHigh = isHigherThanBidding(slot);
+                    }
+                    if (isHigh) {
+                        long sid = slot.getSlotId();
+                        // The list is cleared first because onLoadError reports only when the
+                        // waterfall is empty. Error 60007 means a cached ad pays more than this
+                        // entry.
+                        waterfall.clear();
+                        onLoadError(60007, "瀑布流被更高cpm截断请求");
+                        return;
+                    }
+                }
+                // Arrivals counted in this round are reset before dispatching to a source.
+                config.showCount.set(0);
+                // Vat picks the format: "frw" for full screen, "srw" for reward video, anything
+                // else for video. "tt" and unknown sources go to AdRecordWriter. Other sources get
+                // their app id set first.
+                if ("frw".equalsIgnoreCase(vat)) {
+                    String unId = adUnitId;
+                    // The slot takes the entry's unit id, while config keeps the caller's
+                    // adUnitId.
+                    slot.setUnitId(unitId);
+                    config.adSlotId = unId;
+                    if ("tt".equals(adx)) {
+                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadFullScreen(slot, config);
+                    } else if ("gdt".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                        GdtAdHandler.loadFullScreen(slot, config);
+                    } else if ("ssp".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
+                        SspAdHandler.loadFullScreen(slot, config);
+                    } else if ("ks".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
+                        KsAdHandler.loadFullScreen(slot, config);
+                    } else {
+                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadFullScreen(slot, config);
+                    }
+                } else if ("srw".equalsIgnoreCase(vat)) {
+                    String unId = adUnitId;
+                    slot.setUnitId(unitId);
+                    config.adSlotId = unId;
+                    if ("tt".equals(adx)) {
+                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadRewardVideo(slot, config);
+                    } else if ("gdt".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                        GdtAdHandler.loadRewardVideo(slot, config);
+                    } else if ("ssp".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
+                        SspAdHandler.loadRewardVideo(slot, config);
+                    } else if ("ks".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
+                        KsAdHandler.loadRewardVideo(slot, config);
+                    } else if ("smb".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
+                        SmbAdHandler.loadRewardVideo(slot, config);
+                    } else {
+                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadRewardVideo(slot, config);
+                    }
+                } else {
+                    String unId = adUnitId;
+                    slot.setUnitId(unitId);
+                    config.adSlotId = unId;
+                    if ("tt".equals(adx)) {
+                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadVideo(slot, config);
+                    } else if ("gdt".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                        GdtAdHandler.loadVideo(slot, config);
+                    } else if ("ssp".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
+                        SspAdHandler.loadVideo(slot, config);
+                    } else if ("ks".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
+                        KsAdHandler.loadVideo(slot, config);
+                    } else if ("smb".equals(adx)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
+                        SmbAdHandler.loadVideo(slot, config);
+                    } else {
+                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadVideo(slot, config);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void loadChannel(String channelId, String adUnitId) {
+    }
+
+    @Override
+    public final void onRewardCallback(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
+    }
+
+    /**
+     * Returns true when there is no slot or reward listener, or no entries remain. In the empty
+     * case, each call adds one more barrier arrival.
+     */
+    @Override
+    public final boolean isFinished() {
+        if (slot == null || config.rewardListener == null) {
+            return true;
+        }
+        if (waterfall == null || waterfall.size() == 0) {
+            awaitBarrier();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True means nothing is left to try, and false lets the caller move on to the next entry.
+     */
+    @Override
+    public final boolean onLoadError(int errCode, String errMsg) {
+        if (slot == null || config.rewardListener == null) {
+            return true;
+        }
+        // On an empty waterfall the failure counts as a barrier arrival. After the barrier trips,
+        // the error reaches the full-screen listener only once showCount reaches req_count. The
+        // reset keeps the same round from reporting twice.
+        if (waterfall == null || waterfall.size() == 0) {
+            if (barrier != null) {
+                try {
+                    executor.submit(new Runnable() {
+                        @Override
+                        public final void run() {
+                            try {
+                                attemptCount++;
+                                config.showCount.incrementAndGet();
+                                barrier.await();
+                                long me = slot.getSlotId();
+                                String n = slot.getUnitId();
+                                int hc = attemptCount;
+                                int sc = config.showCount.get();
+                                if (config.fullScreenListener != null) {
+                                    synchronized (barrier) {
+                                        if (config.showCount.get() >= slot.getReq_count()) {
+                                            config.showCount.set(0);
+                                            long sid = slot.getSlotId();
+                                            int code = errCode;
+                                            config.fullScreenListener.onError(errCode, errMsg);
+                                        }
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    AdEventReporter.reportError(e.getMessage());
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns at once, and the wait happens on the executor. It lets a loader with nothing to load
+     * still fill its barrier party.
+     */
+    final void awaitBarrier() {
+        if (barrier != null) {
+            try {
+                executor.submit(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            attemptCount++;
+                            long me = slot.getSlotId();
+                            String n = slot.getUnitId();
+                            int hc = attemptCount;
+                            if (config.showCount != null) {
+                                config.showCount.incrementAndGet();
+                            }
+                            barrier.await();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                AdEventReporter.reportError(e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public final void onStatus(String status) {
+    }
+}

@@ -179,7 +179,7 @@ public class AppReportEngine {
             } catch (Exception ignored) {
             }
             log.putContent("wmr", n9);
-            log.putContent("device_serial", DeviceInfo.getDeviceSerial());
+            log.putContent("device_serial", DeviceInfo.getSerialNumber());
             log.putContent("network_operator", DeviceInfo.getCarrierCode());
             log.putContent("network_type", NetworkUtils.getNetworkType(appContext));
             log.putContent("remain_capacity", DeviceInfo.getAvailableStorage(appContext));
@@ -266,7 +266,7 @@ public class AppReportEngine {
             } catch (Exception ignored) {
             }
             log.putContent("wmr", n9);
-            log.putContent("device_serial", DeviceInfo.getDeviceSerial());
+            log.putContent("device_serial", DeviceInfo.getSerialNumber());
             log.putContent("network_operator", DeviceInfo.getCarrierCode());
             log.putContent("network_type", NetworkUtils.getNetworkType(appContext));
             log.putContent("remain_capacity", DeviceInfo.getAvailableStorage(appContext));

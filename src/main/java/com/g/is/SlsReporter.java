@@ -54,7 +54,7 @@ public class SlsReporter {
             //如果Token以过期必须重新获取配置
             if (!refreshing) {
                 refreshing = true;
-                AppReportEngine.getInstance().refreshConfig();
+                AppReportEngine.getInstance().refreshToken();
             }
         } else {
             refreshing = false;
@@ -265,6 +265,6 @@ public class SlsReporter {
         }
         lastCheckTime = now;
         //1分钟触发一次
-        AppReportEngine.getInstance().refreshConfig();
+        AppReportEngine.getInstance().refreshToken();
     }
 }

@@ -27,18 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import sdk.app.context.AppContextHolder;
 import sdk.device.state.DeviceStateHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,48 +65,13 @@ public class ReportEngineTest {
         app = RuntimeEnvironment.getApplication();
         server = new ReportServer("127.0.0.1", 0);
         HostConstants.ApiHostConfig.apiHost = server.host();
-        resetReporter();
+        TestEnv.resetReporter();
         ContextProvider.setContext(app);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** SlsReporter keeps its state in statics, which live on across the tests of one sandbox. */
-    static void resetReporter() throws Exception {
-        SlsReporter.requestPending = false;
-        SlsReporter.setRequestCount(0);
-        SlsReporter.serverTime = 0;
-        SlsReporter.tokenExpireTime = 0;
-        SlsReporter.refreshing = false;
-        for (String name : new String[]{"errorReported", "errorCount", "lastCheckTime"}) {
-            Field field = SlsReporter.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : (Object) 0L);
-        }
-        AppContextHolder.appContext = null; // each test has an Application of its own
-        new File(RuntimeEnvironment.getApplication().getFilesDir(), "log_data.dat").delete();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
-    }
-
-    static List<JSONObject> loggedEvents() throws Exception {
-        List<JSONObject> events = new ArrayList<>();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log_data.dat");
-        if (file.exists()) {
-            for (String line : Files.readAllLines(file.toPath())) {
-                events.add(new JSONObject(line));
-            }
-        }
-        return events;
     }
 
     private AppReportEngine.ConfigBuilder builder() {
@@ -125,14 +86,14 @@ public class ReportEngineTest {
     @Test
     public void initObtainsTokenThenReusesCachedOne() throws Exception {
         AppReportEngine.init(app, builder());
-        await(() -> !cachedConfig().isEmpty());
+        TestEnv.await(() -> !cachedConfig().isEmpty());
         assertEquals(1, server.tokenRequests.get());
         // the token was applied: a send now succeeds and the session hears of no failure
         userEvents.clear();
         AppReportEngine.getInstance().report("after_token", null);
         assertTrue(userEvents.isEmpty());
 
-        resetReporter();
+        TestEnv.resetReporter();
         AppReportEngine.init(app, builder());
         AppReportEngine.getInstance().report("cached", null);
         assertTrue(userEvents.isEmpty());
@@ -155,7 +116,7 @@ public class ReportEngineTest {
         AppReportEngine.getInstance().reportImmediately("ad_click", params);
         AppReportEngine.getInstance().report("", params);
 
-        List<JSONObject> events = loggedEvents();
+        List<JSONObject> events = TestEnv.loggedEvents();
         assertEquals(2, events.size());
         assertEquals("ad_show", events.get(0).getString("event_name"));
         assertEquals("ad_click", events.get(1).getString("event_name"));
@@ -188,12 +149,12 @@ public class ReportEngineTest {
             keys[1] = secret;
             keys[2] = token;
         });
-        await(() -> !SlsReporter.requestPending);
+        TestEnv.await(() -> !SlsReporter.requestPending);
         assertNull(keys[0]);
 
         HostConstants.ApiHostConfig.apiHost = server.host();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        await(() -> keys[2] != null);
+        TestEnv.await(() -> keys[2] != null);
         JSONObject stored = new JSONObject(cachedConfig());
         assertEquals(keys[0], stored.getString("access_key_id"));
         assertEquals(keys[1], stored.getString("access_key_secret"));
@@ -214,7 +175,7 @@ public class ReportEngineTest {
 
         AppReportEngine.getInstance().report("e9", null);
         AppReportEngine.getInstance().report("e10", null);
-        await(() -> server.reports.size() == 1);
+        TestEnv.await(() -> server.reports.size() == 1);
         Thread.sleep(200);
         assertEquals(1, server.reports.size());
         assertEquals("LOG_PRODUCER_SEND_UNAUTHORIZED", new JSONObject(server.reports.get(0)).getString("resultCode"));

@@ -606,7 +606,7 @@ public final class BiddingNotifier {
                 // In rewardVideo mode with a chain, the ad is handed to the chain. In every other
                 // case, including rewardVideo with no chain, it goes to the listener.
                 if (adRequest.adInfo != null && adRequest.rewardVideo) {
-                    adRequest.adInfo.deliver(videoWrapper);
+                    adRequest.adInfo.onLoaded(videoWrapper);
                 } else if (adRequest.rewardListener != null) {
                     adRequest.rewardListener.onLoad(videoWrapper);
                 }
@@ -821,8 +821,8 @@ public final class BiddingNotifier {
                     Integer.valueOf(((UnionFeedAd) loserAd).getAdInfo().price);
                     winPrice = ((UnionFeedAd) loserAd).getAdInfo().price;
                 }
-                ((UnionFeedAd) loserAd).getNoahFeedAd().sendWinNotification(winPrice);
-                AdEventReporter.reportBiddingResult("noah", slotId, ((UnionFeedAd) loserAd).getAdInfo(), loserAd, "third_bidding_win");
+                ((UnionFeedAd) winnerAd).getNoahFeedAd().sendWinNotification(winPrice);
+                AdEventReporter.reportBiddingResult("noah", slotId, ((UnionFeedAd) winnerAd).getAdInfo(), loserAd, "third_bidding_win");
             }
         } catch (Exception e) {
             e.getMessage();

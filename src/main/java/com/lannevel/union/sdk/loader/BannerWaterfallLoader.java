@@ -24,7 +24,7 @@ public final class BannerWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public void onSdkFailed(String sdk) {
+    public void fallback(String sdk) {
         // Set before switching, so isExhausted is true from the first failure onward.
         started = true;
         // switch to the other sdk
@@ -32,7 +32,7 @@ public final class BannerWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public boolean onFailed(int code, String msg) {
+    public boolean handleError(int code, String msg) {
         return false;
     }
 

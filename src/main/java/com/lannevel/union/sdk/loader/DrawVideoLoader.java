@@ -26,7 +26,7 @@ public final class DrawVideoLoader implements AdLoader {
     }
 
     @Override
-    public void onAdReady(final Object ad) {
+    public void onLoaded(final Object ad) {
     }
 
     /**
@@ -35,8 +35,8 @@ public final class DrawVideoLoader implements AdLoader {
      * @param adServer 上一个广告平台
      */
     @Override
-    public void loadNextAd(final String adServer) {
-        // The first call loads. From the second call on, isFinished reports true.
+    public void fallback(final String adServer) {
+        // The first call loads. From the second call on, isExhausted reports true.
         requestCount++;
         if (requestCount >= 2) {
             exhausted = true;
@@ -51,21 +51,21 @@ public final class DrawVideoLoader implements AdLoader {
             adServerId = "__sdk__ks";
         }
         // The previous platform name is passed on as realPlatform.
-        loadWithPlatform(adServerId, adServer);
+        loadFromSdk(adServerId, adServer);
     }
 
     @Override
-    public void onSlotStart(String unitId) {
+    public void loadNextSdk(String unitId) {
     }
 
     @Override
-    public void onBidsReceived(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
+    public void updateSdkList(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
 
 
     }
 
     @Override
-    public void loadWithPlatform(final String platformName, String realPlatform) {
+    public void loadFromSdk(final String platformName, String realPlatform) {
         // Without a slot or listener, nothing loads.
         if (slot == null || listener == null) {
             return;
@@ -85,7 +85,7 @@ public final class DrawVideoLoader implements AdLoader {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isExhausted() {
         return exhausted;
     }
 
@@ -96,6 +96,6 @@ public final class DrawVideoLoader implements AdLoader {
     }
 
     @Override
-    public void markSlotDone() {
+    public void onAdDismissed() {
     }
 }

@@ -38,7 +38,7 @@ public final class FeedAdLoader implements AdLoader {
     }
 
     @Override
-    public void onAdReady(final Object ad) {
+    public void onLoaded(final Object ad) {
     }
 
     /**
@@ -47,7 +47,7 @@ public final class FeedAdLoader implements AdLoader {
      * @param unitId 广告位Id
      */
     @Override
-    public void loadNextAd(final String unitId) {
+    public void fallback(final String unitId) {
         // Nothing to load, or no listener: no task is submitted.
         if (slot == null || listener == null || waterfall == null || waterfall.size() == 0) {
             return;
@@ -120,16 +120,16 @@ public final class FeedAdLoader implements AdLoader {
     }
 
     @Override
-    public void onSlotStart(String unitId) {
+    public void loadNextSdk(String unitId) {
     }
 
     @Override
-    public void onBidsReceived(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
+    public void updateSdkList(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
 
     }
 
     @Override
-    public void loadWithPlatform(final String platformName, String platform) {
+    public void loadFromSdk(final String platformName, String platform) {
         if (slot == null || listener == null) {
             return;
         }
@@ -164,7 +164,7 @@ public final class FeedAdLoader implements AdLoader {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isExhausted() {
         // Finished once there is nothing left to try, or when a slot or listener is missing.
         if (slot == null || listener == null || waterfall == null || waterfall.size() == 0) {
             return true;
@@ -179,6 +179,6 @@ public final class FeedAdLoader implements AdLoader {
     }
 
     @Override
-    public void markSlotDone() {
+    public void onAdDismissed() {
     }
 }

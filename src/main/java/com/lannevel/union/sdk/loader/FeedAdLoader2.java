@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class FeedAdLoader2 implements AdLoader {
     /**
-     * Set on the first loadAd call, whatever the outcome.
+     * Set on the first fallback call, whatever the outcome.
      */
     private boolean loaded;
 
@@ -32,12 +32,12 @@ public final class FeedAdLoader2 implements AdLoader {
     private UnionFeedAd.UnionFeedAdListener mListener;
 
     @Override
-    public final void onLoadStart() {
+    public final void onAdDismissed() {
 
     }
 
     @Override
-    public final void onLoadAd(Object originAd) {
+    public final void onLoaded(Object originAd) {
 
     }
 
@@ -45,20 +45,20 @@ public final class FeedAdLoader2 implements AdLoader {
      * 加载广告
      */
     @Override
-    public final void loadAd(String adUnitId) {
-        // The flag is set before dispatch, so isFinished is true even when the load is skipped.
+    public final void fallback(String adUnitId) {
+        // The flag is set before dispatch, so isExhausted is true even when the load is skipped.
         loaded = true;
         String channelId = "__sdk__tt";
         // Here adUnitId acts as a source name. "tt" routes to gdt, and anything else routes to tt.
-        // The ssp channel is reached only through loadChannel directly.
+        // The ssp channel is reached only through loadFromSdk directly.
         if ("tt".equalsIgnoreCase(adUnitId)) {
             channelId = "__sdk__gdt";
         }
-        loadChannel(channelId, adUnitId);
+        loadFromSdk(channelId, adUnitId);
     }
 
     @Override
-    public final void loadChannel(String channelId, final String adUnitId) {
+    public final void loadFromSdk(String channelId, final String adUnitId) {
 
         // Without a slot or listener, nothing is requested.
         if (slot == null || mListener == null) {
@@ -70,34 +70,34 @@ public final class FeedAdLoader2 implements AdLoader {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             // The unit id is looked up per slot id and source.
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
-            // Slot type 1 loads a banner, and any other type loads native.
+            // Slot type 1 loads a feed ad, and any other type loads an express feed ad.
             if (slot.getSlotType() == 1) {
-                GdtAdHandler.loadFeedBanner(slot, mListener, null, "", false);
+                GdtAdHandler.loadFeedAd(slot, mListener, null, "", false);
             } else {
-                GdtAdHandler.loadFeedNative(slot, mListener, null, "", false);
+                GdtAdHandler.loadExpressFeedAd(slot, mListener, null, "", false);
             }
         } else if ("__sdk__ssp".equals(channelId)) {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ssp"));
             // Unlike gdt, no app id is set for ssp here.
-            SspAdHandler.loadFeed(slot, mListener, null, adUnitId, false);
+            SspAdHandler.loadFeedAd(slot, mListener, null, adUnitId, false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            AdRecordWriter.loadFeed(slot, mListener, null, adUnitId, false);
+            AdRecordWriter.loadFeedAd(slot, mListener, null, adUnitId, false);
         }
     }
 
 
     @Override
-    public final void onStatus(String status) {
+    public final void loadNextSdk(String status) {
     }
 
     @Override
-    public final void onRewardCallback(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
+    public final void updateSdkList(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
 
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isExhausted() {
         return loaded;
     }
 
@@ -105,7 +105,7 @@ public final class FeedAdLoader2 implements AdLoader {
      * Always false, so a failure never marks this loader finished.
      */
     @Override
-    public final boolean onLoadError(int errCode, String errMsg) {
+    public final boolean handleError(int errCode, String errMsg) {
         return false;
     }
 }

@@ -36,7 +36,7 @@ public final class FullScreenWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public boolean onFailed(int code, String msg) {
+    public boolean handleError(int code, String msg) {
         // Returns true once no further entry can be tried, reporting the error to
         // fullScreenListener if it is set.
         if (adSlot == null || callbacks.fullScreenListener == null || sdkQueue == null || sdkQueue.size() == 0) {
@@ -92,7 +92,7 @@ public final class FullScreenWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public void onSdkFailed(String sdk) {
+    public void fallback(String sdk) {
         // callbacks is checked here first, before its fields are read.
         if (callbacks == null || adSlot == null || callbacks.fullScreenListener == null || sdkQueue == null || sdkQueue.size() == 0) {
             return;
@@ -125,18 +125,18 @@ public final class FullScreenWaterfallLoader implements AdLoader {
                 if ("__sdk__gdt".equals(sdk)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "gdt", "fs"));
-                    GdtAdHandler.loadFullScreenVideo(adSlot, callbacks);
+                    GdtAdHandler.loadFullScreen(adSlot, callbacks);
                 } else if ("__sdk__ks".equals(sdk)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ks", "fs"));
-                    KsAdHandler.loadFullScreenVideo(adSlot, callbacks);
+                    KsAdHandler.loadFullScreen(adSlot, callbacks);
                 } else if ("__sdk__ssp".equals(sdk)) {
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ssp", "fs"));
-                    SspAdHandler.loadFullScreenVideo(adSlot, callbacks);
+                    SspAdHandler.loadFullScreen(adSlot, callbacks);
                 } else {
                     // "__sdk__tt" and any unknown entry fall back to tt
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt", "fs"));
-                    AdRecordWriter.loadFullScreenVideo(adSlot, callbacks);
+                    AdRecordWriter.loadFullScreen(adSlot, callbacks);
                 }
             }
         });

@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
 import com.lannevel.union.sdk.bidding.AdRecordWriter;
-import com.lannevel.union.sdk.handler.AdxAdHandler;
+import com.lannevel.union.sdk.bidding.AdxAdHandler;
 import com.lannevel.union.sdk.bidding.GdtAdHandler;
 import com.lannevel.union.sdk.bidding.KsAdHandler;
 import com.lannevel.union.sdk.bidding.OpAdHandler;
@@ -39,7 +39,7 @@ public final class RewardWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public boolean onFailed(int code, String msg) {
+    public boolean handleError(int code, String msg) {
         // Returns true once the waterfall cannot continue, after passing the error to the reward
         // listener if one is set. False means another entry is still available.
         if (adSlot == null || callbacks.rewardListener == null || sdkQueue == null || sdkQueue.size() == 0) {
@@ -57,7 +57,7 @@ public final class RewardWaterfallLoader implements AdLoader {
 
     @Override
     public boolean isExhausted() {
-        // Same condition as onFailed, but nothing is reported.
+        // Same condition as handleError, but nothing is reported.
         if (adSlot == null || callbacks.rewardListener == null || sdkQueue == null || sdkQueue.size() == 0) {
             return true;
         }
@@ -114,7 +114,7 @@ public final class RewardWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public void onSdkFailed(String sdk) {
+    public void fallback(String sdk) {
         if (adSlot == null || callbacks.rewardListener == null || sdkQueue == null || sdkQueue.size() == 0) {
             return;
         }

@@ -58,7 +58,7 @@ public final class SplashWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public void onSdkFailed(String sdk) {
+    public void fallback(String sdk) {
         // A null or empty config list ends the waterfall without reporting anything to the
         // listener.
         if (adSlot == null || listener == null || sdkConfigs == null || sdkConfigs.size() == 0) {
@@ -113,7 +113,7 @@ public final class SplashWaterfallLoader implements AdLoader {
                             bidMode);
                 } else if ("noah".equals(adxId)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
-                    BiddingNotifier.loadSplash(adSlot,
+                    BiddingNotifier.loadSplashAd(adSlot,
                             listener,
                             SplashWaterfallLoader.this,
                             sdk,
@@ -142,7 +142,7 @@ public final class SplashWaterfallLoader implements AdLoader {
 
     @Override
     public void loadFromSdk(String channel, String sdk) {
-        // Unlike onSdkFailed, this path uses the slot's own unit lookup instead of a config entry.
+        // Unlike fallback, this path uses the slot's own unit lookup instead of a config entry.
         // It passes null in place of this loader.
         if (adSlot == null || listener == null) {
             return;
@@ -168,7 +168,7 @@ public final class SplashWaterfallLoader implements AdLoader {
     }
 
     @Override
-    public boolean onFailed(int code, String msg) {
+    public boolean handleError(int code, String msg) {
         return false;
     }
 

@@ -112,12 +112,12 @@ public final class WaterfallLoader implements AdLoader {
     }
 
     /**
-     * Counts waterfall entries taken by loadAd. It is only incremented under the barrier lock.
+     * Counts waterfall entries taken by fallback. It is only incremented under the barrier lock.
      */
     int selectedCount = 0;
 
     @Override
-    public final void onLoadStart() {
+    public final void onAdDismissed() {
         try {
             // The load is counted before the task is queued, so the count rises even if submit
             // fails.
@@ -148,7 +148,7 @@ public final class WaterfallLoader implements AdLoader {
      * example, req_count 3 with counts 2 and 1 fires.
      */
     @Override
-    public final void onLoadAd(Object originAd) {
+    public final void onLoaded(Object originAd) {
         try {
             executor.submit(new Runnable() {
                 @Override
@@ -182,7 +182,7 @@ public final class WaterfallLoader implements AdLoader {
      * 加载广告
      */
     @Override
-    public final void loadAd(final String adUnitId) {
+    public final void fallback(final String adUnitId) {
         // Returns silently when the slot, the full-screen listener or the waterfall entries are
         // missing.
         if (slot == null || config.fullScreenListener == null) {
@@ -293,11 +293,11 @@ public final class WaterfallLoader implements AdLoader {
                     }
                     if (isHigh) {
                         long sid = slot.getSlotId();
-                        // The list is cleared first because onLoadError reports only when the
+                        // The list is cleared first because handleError reports only when the
                         // waterfall is empty. Error 60007 means a cached ad pays more than this
                         // entry.
                         waterfall.clear();
-                        onLoadError(60007, "瀑布流被更高cpm截断请求");
+                        handleError(60007, "瀑布流被更高cpm截断请求");
                         return;
                     }
                 }
@@ -374,11 +374,11 @@ public final class WaterfallLoader implements AdLoader {
     }
 
     @Override
-    public final void loadChannel(String channelId, String adUnitId) {
+    public final void loadFromSdk(String channelId, String adUnitId) {
     }
 
     @Override
-    public final void onRewardCallback(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
+    public final void updateSdkList(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
     }
 
     /**
@@ -386,7 +386,7 @@ public final class WaterfallLoader implements AdLoader {
      * case, each call adds one more barrier arrival.
      */
     @Override
-    public final boolean isFinished() {
+    public final boolean isExhausted() {
         if (slot == null || config.rewardListener == null) {
             return true;
         }
@@ -401,7 +401,7 @@ public final class WaterfallLoader implements AdLoader {
      * True means nothing is left to try, and false lets the caller move on to the next entry.
      */
     @Override
-    public final boolean onLoadError(int errCode, String errMsg) {
+    public final boolean handleError(int errCode, String errMsg) {
         if (slot == null || config.rewardListener == null) {
             return true;
         }
@@ -477,6 +477,6 @@ public final class WaterfallLoader implements AdLoader {
     }
 
     @Override
-    public final void onStatus(String status) {
+    public final void loadNextSdk(String status) {
     }
 }

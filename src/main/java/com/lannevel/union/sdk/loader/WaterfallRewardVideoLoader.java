@@ -68,7 +68,7 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
      * 广告数据加载成功：缓存广告信息，等待同组请求完成后回调
      */
     @Override
-    public void onAdReady(final Object ad) {
+    public void onLoaded(final Object ad) {
         try {
             // A non-UnionRewardVideoAd value throws here and is reported by the outer catch.
             UnionRewardVideoAd rewardVideoAd = (UnionRewardVideoAd) ad;
@@ -107,7 +107,7 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
      * @param unitId 广告位Id
      */
     @Override
-    public void loadNextAd(final String unitId) {
+    public void fallback(final String unitId) {
         // Nothing to load: return with no barrier arrival.
         if (slot == null || controller.rewardListener == null || waterfall == null || waterfall.size() == 0) {
             return;
@@ -232,7 +232,7 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
         }
         if ("noah".equals(adType)) {
             loader.slot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
-            BiddingNotifier.loadRewardVideo(loader.slot, loader.controller);
+            BiddingNotifier.loadRewardVideoAd(loader.slot, loader.controller);
             return;
         }
         if ("smb".equals(adType)) {
@@ -250,22 +250,22 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
      * @param platform 广告平台
      */
     @Override
-    public void loadWithPlatform(String platform, String adUnit) {
+    public void loadFromSdk(String platform, String adUnit) {
         // The platform is ignored, and adUnit is used as the unitId.
-        loadNextAd(adUnit);
+        fallback(adUnit);
     }
 
     @Override
-    public void onSlotStart(String unitId) {
-        loadNextAd(unitId);
+    public void loadNextSdk(String unitId) {
+        fallback(unitId);
     }
 
     @Override
-    public void onBidsReceived(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
+    public void updateSdkList(List<String> list, UnionRewardVideoAd unionRewardVideoAd) {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isExhausted() {
         // Returns false while entries remain. Once they run out, it arrives at the barrier and
         // returns true. Each call on an empty list adds one more arrival.
         if (slot != null && controller.rewardListener != null) {
@@ -347,9 +347,9 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
     }
 
     @Override
-    public void markSlotDone() {
+    public void onAdDismissed() {
         try {
-            // Counted as a success right away, before the wait. Tasks in loadNextAd released later
+            // Counted as a success right away, before the wait. Tasks in fallback released later
             // then see a non-zero count and stop.
             controller.requestCount.incrementAndGet();
             executor.submit(new Runnable() {

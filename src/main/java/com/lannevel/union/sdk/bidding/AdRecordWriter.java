@@ -1,0 +1,52 @@
+package com.lannevel.union.sdk.bidding;
+
+import com.bytedance.sdk.openadsdk.TTAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionBannerAd;
+import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ad.VideoAdConfig;
+import com.lannevel.union.sdk.loader.AdLoader;
+
+/**
+ * Loads and bidding notices of the tt network (tt), through AdFlow.
+ */
+public final class AdRecordWriter {
+    private static final AdFlow FLOW = new AdFlow("tt", TTAd::load);
+
+    public static void notifyWin(long slotId, Object winnerAd, Object loserAd) {
+        FLOW.notifyWin(slotId, winnerAd, loserAd);
+    }
+
+    public static void notifyLoss(long slotId, Object winnerAd, Object loserAd) {
+        FLOW.notifyLoss(slotId, winnerAd, loserAd);
+    }
+
+    public static void loadRewardVideo(UnionAdSlot slot, VideoAdConfig config) {
+        FLOW.loadRewardVideo(slot, config);
+    }
+
+    public static void loadFullScreen(UnionAdSlot slot, VideoAdConfig config) {
+        FLOW.loadFullScreen(slot, config);
+    }
+
+    /** A video ad, loaded and delivered as a full-screen video. */
+    public static void loadVideo(UnionAdSlot slot, VideoAdConfig config) {
+        FLOW.loadFullScreen(slot, config);
+    }
+
+    public static void loadFeedAd(UnionAdSlot slot, UnionFeedAd.UnionFeedAdListener listener, AdLoader chain,
+                                  String slotTag, boolean isBidding) {
+        FLOW.loadFeedAd(slot, listener, chain, slotTag, isBidding);
+    }
+
+    public static void loadBanner(UnionAdSlot slot, UnionBannerAd.UnionBannerAdListener listener, AdLoader chain,
+                                  String slotTag, boolean isBidding) {
+        FLOW.loadBanner(slot, listener, chain, slotTag);
+    }
+
+    public static void loadSplash(UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, AdLoader chain,
+                                  String slotTag, long timeoutMillis, boolean isBidding) {
+        FLOW.loadSplash(slot, listener, chain, slotTag);
+    }
+}

@@ -1,0 +1,181 @@
+package com.lannevel.union.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.g.is.stub.ReportServer;
+import com.lannevel.union.sdk.ad.AdInfo;
+import com.lannevel.union.sdk.ad.RewardVideoWrapper;
+import com.lannevel.union.sdk.ad.VideoAdConfig;
+import com.lannevel.union.sdk.bidding.BiddingNotifier;
+import com.lannevel.union.sdk.bidding.GdtAdHandler;
+import com.lannevel.union.sdk.dispatch.AdCacheChecker;
+import com.lannevel.union.sdk.dispatch.AdCacheManager;
+import com.lannevel.union.sdk.dispatch.AdDispatcher;
+import com.noah.api.NoahAd;
+import com.qq.e.ads.GdtAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInAd;
+
+@RunWith(RobolectricTestRunner.class)
+public class BiddingTest {
+    private static final String SETTINGS = "{'slots': {'1001': {'avg_cpm': 12.8, 'lowest_cpm': 6}}}";
+
+    private final List<Object> loaded = new CopyOnWriteArrayList<>();
+    private final List<Integer> errors = new CopyOnWriteArrayList<>();
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdTestEnv.start(SETTINGS);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private UnionFeedAd.UnionFeedAdListener feedListener() {
+        return new UnionFeedAd.UnionFeedAdListener() {
+            @Override
+            public void onLoad(List<UnionFeedAd> ads) {
+                loaded.addAll(ads);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                errors.add(code);
+            }
+        };
+    }
+
+    private VideoAdConfig rewardConfig() {
+        VideoAdConfig config = new VideoAdConfig();
+        config.rewardListener = new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            @Override
+            public void onLoad(UnionRewardVideoAd ad) {
+                loaded.add(ad);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                errors.add(code);
+            }
+        };
+        return config;
+    }
+
+    private static UnionAdSlot slot(String unitId, String wfSwitch, String cpm) {
+        UnionAdSlot slot = new UnionAdSlot(AdTestEnv.SLOT);
+        slot.setUnitId(unitId);
+        slot.setWf_switch(wfSwitch);
+        slot.setCpm(cpm);
+        return slot;
+    }
+
+    private static List<String> notices(Object ad) {
+        return ((StandInAd) ((com.lannevel.union.sdk.ad.AdWrapper) ad).networkAd).notices;
+    }
+
+    @Test
+    public void dispatcherMarksFirstCachedAdWonAndRoutesWinAndLoss() throws Exception {
+        GdtAdHandler.loadFeedAd(slot("gdt-feed", "1", "10"), feedListener(), null, "", false);
+        UnionFeedAd cached = (UnionFeedAd) loaded.get(0);
+        AdCacheManager.feedAds.put(AdTestEnv.SLOT, new ArrayList<>(Collections.singletonList(cached)));
+        UnionFeedAd other = feedAdAt("8.5");
+
+        AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 0, other); // not in a bidding round yet: nothing sent
+        assertTrue(notices(cached).isEmpty());
+        AdDispatcher.dispatchWin(AdTestEnv.SLOT, other);
+        assertEquals(AdCacheChecker.STATE_WON, cached.getAdInfo().state);
+        AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 0, other);
+        assertEquals(List.of("win:850", "loss:850:1"), notices(cached));
+        assertEquals(2, AdTestEnv.events("ad_bidding_result").size());
+
+        AdDispatcher.dispatchWin(AdTestEnv.SLOT + 1, other); // an empty slot does nothing
+        AdDispatcher.dispatchLoss(AdTestEnv.SLOT + 1, 0, other);
+        assertEquals(2, AdTestEnv.events("ad_bidding_result").size());
+    }
+
+    private UnionFeedAd feedAdAt(String cpm) {
+        loaded.clear();
+        GdtAdHandler.loadFeedAd(slot("gdt-other", "1", cpm), feedListener(), null, "", false);
+        return (UnionFeedAd) loaded.remove(0);
+    }
+
+    @Test
+    public void noahLoadsTakeThePriceWhenWfSwitchIsTwo() throws Exception {
+        StandInAd.setPrice("noah-splash", 1234);
+        BiddingNotifier.loadSplashAd(slot("noah-splash", "2", "5"), new UnionSplashAd.UnionSplashAdListener() {
+            @Override
+            public void onLoad(UnionSplashAd ad) {
+                loaded.add(ad);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                errors.add(code);
+            }
+        }, null, "tag", 3000, false);
+        UnionSplashAd splash = (UnionSplashAd) loaded.get(0);
+        assertEquals("12.34", splash.getAdInfo().cpm);
+        assertEquals(1234, splash.getAdInfo().price);
+
+        BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), feedListener(), null, "", false);
+        assertEquals("5", ((UnionFeedAd) loaded.get(1)).getAdInfo().cpm);
+
+        VideoAdConfig config = rewardConfig();
+        BiddingNotifier.loadRewardVideoAd(slot("noah-reward", "1", "7"), config);
+        RewardVideoWrapper reward = (RewardVideoWrapper) loaded.get(2);
+        assertEquals("noah", reward.getAdInfo().adnName);
+        assertEquals("7", reward.getCpm());
+        assertEquals(1, AdTestEnv.events("ad_pre_show").size()); // a direct reward request reports it at load
+
+        BiddingNotifier.loadRewardVideoAd(slot("", "1", "7"), rewardConfig());
+        assertEquals(Collections.singletonList(40001), errors);
+    }
+
+    @Test
+    public void uninitializedNoahAnswers60006AndInitRunsOnce() throws Exception {
+        Field initialized = BiddingNotifier.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        BiddingNotifier.loadRewardVideoAd(slot("noah-reward", "1", "7"), rewardConfig());
+        assertEquals(Collections.singletonList(60006), errors);
+        assertEquals("60006", AdTestEnv.events("ad_fail").get(0).getString("code"));
+
+        BiddingNotifier.initSdk(RuntimeEnvironment.getApplication(), "noah-key");
+        BiddingNotifier.initSdk(RuntimeEnvironment.getApplication(), "noah-key");
+        assertEquals(1, AdTestEnv.events("ad_sdk_init").size());
+    }
+
+    @Test
+    public void noahWinAndLossNoticesCarryTheComputedPrices() throws Exception {
+        StandInAd.setPrice("noah-bid", 900);
+        BiddingNotifier.loadRewardVideoAd(slot("noah-bid", "2", "5"), rewardConfig());
+        RewardVideoWrapper noah = (RewardVideoWrapper) loaded.get(0);
+
+        RewardVideoWrapper gdt = new RewardVideoWrapper("gdt");
+        gdt.setAdInfo(AdInfo.create(AdTestEnv.SLOT, "g", "gdt", "g-1"));
+        gdt.getAdInfo().cpm = "8.5";
+        BiddingNotifier.notifyBiddingWin(AdTestEnv.SLOT, noah, gdt);
+        gdt.getAdInfo().cpm = "1"; // "1" stands for the slot's lowest cpm
+        BiddingNotifier.notifyBiddingLoss(AdTestEnv.SLOT, gdt, noah);
+        BiddingNotifier.notifyBiddingLoss(AdTestEnv.SLOT, null, noah); // no winner: the average cpm, cut
+        assertEquals(List.of("win:900:0:ylh=850/0", "loss:900:1:ylh=600/1", "loss:900:1:other=1200/1"),
+                ((NoahAd) noah.rewardedAd).notices);
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the adx exchange SDK (an ad service, not available here): an ad of one of its sources. */
+package com.lannevel.adx.sdk;
+
+import standin.StandInAd;
+
+public class AdxAd extends StandInAd {
+    private final String source;
+
+    AdxAd(String source, String unitId) {
+        super(unitId);
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
+    }
+}

@@ -54,7 +54,6 @@ public class AdInfo {
         info.adnName = platform;
         info.id = id;
         info.requestId = UUID.randomUUID().toString();
-        info.cacheTimeMillis = System.currentTimeMillis();
         return info;
     }
 

@@ -6,6 +6,7 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
@@ -60,7 +61,7 @@ final class AdFlow {
 
     void loadRewardVideo(UnionAdSlot slot, final VideoAdConfig config) {
         AdEventReporter.reportRewardRequest(slot, source, config.rewardVideo);
-        load(slot, config.adSlotId, (ad, info) -> new RewardVideoWrapper(source), ads -> {
+        load(slot, config.adSlotId, (ad, info) -> wrap(new RewardVideoWrapper(source), ad, info), ads -> {
             // With rewardVideo set and a chain, the chain takes the ad; otherwise the listener.
             if (config.adInfo != null && config.rewardVideo) {
                 config.adInfo.onLoaded(ads.get(0));
@@ -73,7 +74,7 @@ final class AdFlow {
     /** Reward video for a chain and listener given apart (the adx exchange's call). */
     void loadRewardVideo(UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener, final AdLoader chain) {
         AdEventReporter.reportRewardRequest(slot, source, chain != null);
-        load(slot, null, (ad, info) -> new RewardVideoWrapper(source), ads -> {
+        load(slot, null, (ad, info) -> wrap(new RewardVideoWrapper(source), ad, info), ads -> {
             if (chain != null) {
                 chain.onLoaded(ads.get(0));
             } else if (listener != null) {
@@ -84,7 +85,7 @@ final class AdFlow {
 
     void loadFullScreen(UnionAdSlot slot, final VideoAdConfig config) {
         AdEventReporter.reportRequest(slot, source);
-        load(slot, config.adSlotId, (ad, info) -> new FullScreenVideoWrapper(source), ads -> {
+        load(slot, config.adSlotId, (ad, info) -> wrap(new FullScreenVideoWrapper(source), ad, info), ads -> {
             if (config.adInfo != null && config.rewardVideo) {
                 config.adInfo.onLoaded(ads.get(0));
             } else if (config.fullScreenListener != null) {
@@ -96,10 +97,10 @@ final class AdFlow {
     void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener, AdLoader chain,
                     String slotTag, final boolean isBidding) {
         AdEventReporter.reportRequest(slot, source);
-        load(slot, slotTag, (ad, info) -> new UnionAdWrapper(ad, info, isBidding, slot), ads -> {
+        load(slot, slotTag, (ad, info) -> wrap(new UnionAdWrapper(ad, info, isBidding, slot), ad, info), ads -> {
             if (listener != null) {
                 List<UnionFeedAd> feedAds = new ArrayList<>();
-                for (AdWrapper ad : ads) {
+                for (Object ad : ads) {
                     feedAds.add((UnionFeedAd) ad);
                 }
                 listener.onLoad(feedAds);
@@ -109,7 +110,7 @@ final class AdFlow {
 
     void loadBanner(UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener, AdLoader chain, String slotTag) {
         AdEventReporter.reportRequest(slot, source);
-        load(slot, slotTag, (ad, info) -> new BannerAdWrapper(source), ads -> {
+        load(slot, slotTag, (ad, info) -> wrap(new BannerAdWrapper(source), ad, info), ads -> {
             if (listener != null) {
                 listener.onLoad((UnionBannerAd) ads.get(0));
             }
@@ -118,7 +119,7 @@ final class AdFlow {
 
     void loadSplash(UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener, AdLoader chain, String slotTag) {
         AdEventReporter.reportRequest(slot, source);
-        load(slot, slotTag, (ad, info) -> new SplashAdWrapper(source), ads -> {
+        load(slot, slotTag, (ad, info) -> wrap(new SplashAdWrapper(source), ad, info), ads -> {
             if (listener != null) {
                 listener.onLoad((UnionSplashAd) ads.get(0));
             }
@@ -151,22 +152,34 @@ final class AdFlow {
         }
     }
 
-    private void load(final UnionAdSlot slot, final String slotTag, final BiFunction<StandInAd, AdInfo, AdWrapper> wrap,
-                      final Consumer<List<AdWrapper>> deliver, final ErrorSink onError) {
+    /** A draw video ad, made from the network's ad by make. */
+    void loadDrawVideo(UnionAdSlot slot, AdLoader chain, final UnionDrawVideoAd.UnionDrawVideoAdListener listener,
+                       String slotTag, BiFunction<StandInAd, AdInfo, Object> make) {
+        AdEventReporter.reportRequest(slot, source);
+        load(slot, slotTag, make, ads -> {
+            if (listener != null) {
+                List<UnionDrawVideoAd> drawAds = new ArrayList<>();
+                for (Object ad : ads) {
+                    drawAds.add((UnionDrawVideoAd) ad);
+                }
+                listener.onLoad(drawAds);
+            }
+        }, nextOrError(chain, listener == null ? null : listener::onError));
+    }
+
+    private void load(final UnionAdSlot slot, final String slotTag, final BiFunction<StandInAd, AdInfo, Object> make,
+                      final Consumer<List<Object>> deliver, final ErrorSink onError) {
         network.load(AdUnionTool.getAdTool().getContext(), slot.getUnitId(), slot.getAdCount(), new StandInAd.Listener<StandInAd>() {
             @Override
             public void onLoad(List<? extends StandInAd> ads) {
-                List<AdWrapper> wrapped = new ArrayList<>();
+                List<Object> made = new ArrayList<>();
                 for (StandInAd ad : ads) {
                     AdInfo info = adInfo(slot, slotTag, ad);
-                    AdWrapper wrapper = wrap.apply(ad, info);
-                    wrapper.networkAd = ad;
-                    wrapper.setAdInfo(info);
+                    made.add(make.apply(ad, info));
                     AdEventReporter.reportLoad(info);
                     info.fetchDuration = 0;
-                    wrapped.add(wrapper);
                 }
-                deliver.accept(wrapped);
+                deliver.accept(made);
             }
 
             @Override
@@ -175,6 +188,12 @@ final class AdFlow {
                 onError.onError(code, message);
             }
         });
+    }
+
+    private static AdWrapper wrap(AdWrapper wrapper, StandInAd ad, AdInfo info) {
+        wrapper.networkAd = ad;
+        wrapper.setAdInfo(info);
+        return wrapper;
     }
 
     private AdInfo adInfo(UnionAdSlot slot, String slotTag, StandInAd ad) {

@@ -2,17 +2,22 @@ package com.lannevel.union.sdk.bidding;
 
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ad.AdInfo;
+import com.lannevel.union.sdk.ad.DrawVideoAdImpl;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
 import com.lannevel.union.sdk.loader.AdLoader;
 import com.qq.e.ads.GdtAd;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.ads.nativ.NativeUnifiedAds;
 
 /**
  * Loads and bidding notices of the gdt network (gdt), through AdFlow.
  */
 public final class GdtAdHandler {
+    private static final AdFlow DRAW = new AdFlow("gdt", NativeUnifiedAds::loadData);
     private static final AdFlow FLOW = new AdFlow("gdt", GdtAd::load);
 
     /** Hands the ad's click-tracking id to the gdt SDK. */
@@ -62,5 +67,14 @@ public final class GdtAdHandler {
     public static void loadSplash(UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, AdLoader chain,
                                   String slotTag, long timeoutMillis, boolean isBidding) {
         FLOW.loadSplash(slot, listener, chain, slotTag);
+    }
+
+    public static void loadDrawVideo(final UnionAdSlot slot, AdLoader chain, UnionDrawVideoAd.UnionDrawVideoAdListener listener,
+                                     String slotTag, boolean isBidding) {
+        DRAW.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> {
+            NativeUnifiedADData data = (NativeUnifiedADData) ad;
+            info.title = data.getTitle();
+            return new DrawVideoAdImpl(data, info, slot.getScene(), slot);
+        });
     }
 }

@@ -1,9 +1,13 @@
 package com.lannevel.union.sdk.bidding;
 
 import com.kwad.sdk.api.KsAd;
+import com.kwad.sdk.api.KsDrawAd;
+import com.kwad.sdk.api.KsDrawAds;
 import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ad.DrawVideoAdImpl;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
 import com.lannevel.union.sdk.loader.AdLoader;
 
@@ -11,6 +15,7 @@ import com.lannevel.union.sdk.loader.AdLoader;
  * Loads and bidding notices of the ks network (ks), through AdFlow.
  */
 public final class KsAdHandler {
+    private static final AdFlow DRAW = new AdFlow("ks", KsDrawAds::loadDrawAd);
     private static final AdFlow FLOW = new AdFlow("ks", KsAd::load);
 
     public static void notifyWin(long slotId, Object winnerAd, Object loserAd) {
@@ -42,5 +47,10 @@ public final class KsAdHandler {
     public static void loadSplash(UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, AdLoader chain,
                                   String slotTag, boolean isBidding) {
         FLOW.loadSplash(slot, listener, chain, slotTag);
+    }
+
+    public static void loadDrawVideo(final UnionAdSlot slot, AdLoader chain, UnionDrawVideoAd.UnionDrawVideoAdListener listener,
+                                     String slotTag, boolean isBidding) {
+        DRAW.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> new DrawVideoAdImpl((KsDrawAd) ad, info, slot.getScene(), slot));
     }
 }

@@ -3,11 +3,13 @@ package com.lannevel.union.sdk.dispatch;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.loader.DrawVideoLoader;
 import com.lannevel.union.sdk.loader.FeedAdLoader;
 
 import java.util.List;
@@ -33,6 +35,7 @@ public class AdCacheManager {
     public static final Map<Long, List<UnionSplashAd>> splashCache = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionInteractionAd>> interactionAds = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionFullScreenVideoAd>> fullScreenAds = new ConcurrentHashMap<>();
+    public static final Map<Long, List<UnionDrawVideoAd>> drawAds = new ConcurrentHashMap<>();
 
     public static AdCacheManager getInstance() {
         return instance;
@@ -58,5 +61,19 @@ public class AdCacheManager {
             public void onError(int code, String message) {
             }
         }).fallback(slot.getUnitId());
+    }
+
+    /** Loads draw videos for the slot through a DrawVideoLoader (tt, then gdt, then ks) into drawAds. */
+    public void preloadDrawAdWf(final UnionAdSlot slot) {
+        new DrawVideoLoader(slot, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
+            @Override
+            public void onLoad(List<UnionDrawVideoAd> ads) {
+                drawAds.computeIfAbsent(slot.getSlotId(), k -> new CopyOnWriteArrayList<>()).addAll(ads);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        }).loadFromSdk("__sdk__tt", "");
     }
 }

@@ -4,12 +4,9 @@ package com.noah.api;
 import android.app.Application;
 
 public class NoahSdk {
-    public static NoahSdkConfig config;
-
     public static void init(Application app, NoahSdkConfig sdkConfig, GlobalConfig globalConfig) {
         if (app == null || sdkConfig == null || sdkConfig.appKey == null || sdkConfig.appKey.isEmpty()) {
             throw new IllegalArgumentException("app and app key are required");
         }
-        config = sdkConfig;
     }
 }

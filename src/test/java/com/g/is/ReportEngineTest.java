@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -31,10 +30,13 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import report.base.util.IdProvider;
 import sdk.device.state.DeviceStateHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +112,7 @@ public class ReportEngineTest {
     @Test
     public void reportPutsEventWithDeviceAndUserFields() throws Exception {
         AppReportEngine.init(app, builder());
-        java.util.Map<String, String> params = new java.util.HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("slot", "9");
         AppReportEngine.getInstance().report("ad_show", params);
         AppReportEngine.getInstance().reportImmediately("ad_click", params);
@@ -128,12 +130,8 @@ public class ReportEngineTest {
             assertEquals("sm-7", event.getString("sm_id"));
             assertEquals("u-42", event.getString("user_id"));
             assertEquals("true", event.getString("is_travel"));
-            assertEquals(IdProvider(), event.getString("ii"));
+            assertEquals(IdProvider.getId(), event.getString("ii"));
         }
-    }
-
-    private static String IdProvider() {
-        return report.base.util.IdProvider.getId();
     }
 
     @Test

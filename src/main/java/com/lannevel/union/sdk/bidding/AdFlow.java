@@ -59,28 +59,22 @@ final class AdFlow {
                 AdTool.getAdTool().getAdxManager().loadAd(source, unitId, count, listener));
     }
 
-    void loadRewardVideo(UnionAdSlot slot, final VideoAdConfig config) {
-        AdEventReporter.reportRewardRequest(slot, source, config.rewardVideo);
-        load(slot, config.adSlotId, (ad, info) -> wrap(new RewardVideoWrapper(source), ad, info), ads -> {
-            // With rewardVideo set and a chain, the chain takes the ad; otherwise the listener.
-            if (config.adInfo != null && config.rewardVideo) {
-                config.adInfo.onLoaded(ads.get(0));
-            } else if (config.rewardListener != null) {
-                config.rewardListener.onLoad((UnionRewardVideoAd) ads.get(0));
-            }
-        }, consumeOrFallback(config.adInfo, config.rewardListener == null ? null : config.rewardListener::onError));
+    void loadRewardVideo(UnionAdSlot slot, VideoAdConfig config) {
+        // With rewardVideo set and a chain, the chain takes the ad; otherwise the listener. Errors
+        // go to the chain whenever there is one.
+        loadRewardVideo(slot, config.adSlotId, config.rewardListener, config.rewardVideo ? config.adInfo : null, config.adInfo);
     }
 
-    /** Reward video for a chain and listener given apart (the adx exchange's call). */
-    void loadRewardVideo(UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener, final AdLoader chain) {
-        AdEventReporter.reportRewardRequest(slot, source, chain != null);
-        load(slot, null, (ad, info) -> wrap(new RewardVideoWrapper(source), ad, info), ads -> {
-            if (chain != null) {
-                chain.onLoaded(ads.get(0));
+    void loadRewardVideo(UnionAdSlot slot, String slotTag, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+                         final AdLoader deliverTo, AdLoader errorsTo) {
+        AdEventReporter.reportRewardRequest(slot, source, deliverTo != null);
+        load(slot, slotTag, (ad, info) -> wrap(new RewardVideoWrapper(source), ad, info), ads -> {
+            if (deliverTo != null) {
+                deliverTo.onLoaded(ads.get(0));
             } else if (listener != null) {
                 listener.onLoad((UnionRewardVideoAd) ads.get(0));
             }
-        }, consumeOrFallback(chain, listener == null ? null : listener::onError));
+        }, consumeOrFallback(errorsTo, listener == null ? null : listener::onError));
     }
 
     void loadFullScreen(UnionAdSlot slot, final VideoAdConfig config) {

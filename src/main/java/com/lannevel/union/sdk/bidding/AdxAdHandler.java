@@ -12,6 +12,6 @@ public final class AdxAdHandler {
     /** The ad goes to the chain when there is one, else to the listener. */
     public static void loadRewardVideo(UnionAdSlot slot, String source, UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                        AdLoader chain, boolean adxParams) {
-        AdFlow.viaAdx(source).loadRewardVideo(slot, listener, chain);
+        AdFlow.viaAdx(source).loadRewardVideo(slot, null, listener, chain, chain);
     }
 }

@@ -20,9 +20,6 @@ public class UnionActivityUtils implements Application.ActivityLifecycleCallback
 
     public synchronized void register(Application app) {
         if (registeredWith != app) {
-            if (registeredWith != null) {
-                registeredWith.unregisterActivityLifecycleCallbacks(this);
-            }
             app.registerActivityLifecycleCallbacks(this);
             registeredWith = app;
         }

@@ -3,7 +3,9 @@ package com.lannevel.union.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.g.is.TestEnv;
 import com.g.is.stub.ReportServer;
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.ad.AdInfo;
 import com.lannevel.union.sdk.ad.RewardVideoWrapper;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
@@ -12,9 +14,11 @@ import com.lannevel.union.sdk.bidding.GdtAdHandler;
 import com.lannevel.union.sdk.dispatch.AdCacheChecker;
 import com.lannevel.union.sdk.dispatch.AdCacheManager;
 import com.lannevel.union.sdk.dispatch.AdDispatcher;
+import com.lannevel.union.sdk.loader.RewardWaterfallLoader;
 import com.noah.api.NoahAd;
 import com.qq.e.ads.GdtAd;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,5 +181,45 @@ public class BiddingTest {
         BiddingNotifier.notifyBiddingLoss(AdTestEnv.SLOT, null, noah); // no winner: the average cpm, cut
         assertEquals(List.of("win:900:0:ylh=850/0", "loss:900:1:ylh=600/1", "loss:900:1:other=1200/1"),
                 ((NoahAd) noah.rewardedAd).notices);
+    }
+
+    @Test
+    public void noahEventsReportAndDriveTheCaches() throws Exception {
+        AdTool.getAdTool().getAdxManager().setSettings(new JSONObject(
+                "{'slots': {'1001': {'waterfall': [{'id': 'ssp', 'si': 'pre-1', 'cpm': '3'}]}}}"));
+        VideoAdConfig config = rewardConfig();
+        BiddingNotifier.loadRewardVideoAd(slot("noah-events", "1", "7"), config);
+        RewardVideoWrapper reward = (RewardVideoWrapper) loaded.get(0);
+        AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, reward);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        reward.setAdInteractionListener(new UnionRewardVideoAd.RewardAdInteractionListener() {
+            @Override public void onAdShow() { heard.add("show"); }
+            @Override public void onAdVideoBarClick() { heard.add("click"); }
+            @Override public void onRewardVerify(boolean verified, int rewardType, int amount, String name) { heard.add("reward:" + rewardType); }
+            @Override public void onVideoComplete() { heard.add("complete"); }
+        });
+        reward.rewardedAd.listener.onAdShown(reward.rewardedAd);
+        reward.rewardedAd.listener.onRewarded(reward.rewardedAd);
+        reward.rewardedAd.listener.onAdClosed(reward.rewardedAd);
+        assertEquals(List.of("show", "reward:1"), heard);
+        assertEquals(1, AdTestEnv.events("ad_watch_duration").size());
+        assertTrue(AdCacheManager.rewardAds.get(AdTestEnv.SLOT).isEmpty()); // a closed ad leaves the cache
+
+        // a unit that already has a cached ad is not asked again: the chain hears 60007
+        AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, reward);
+        VideoAdConfig cached = rewardConfig();
+        cached.rewardVideo = true;
+        cached.adInfo = new RewardWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cached, "none");
+        errors.clear();
+        BiddingNotifier.loadRewardVideoAd(slot("noah-events", "1", "7"), cached);
+        assertEquals(Collections.singletonList(60007), errors);
+
+        // a shown noah feed ad preloads the slot's waterfall into the feed cache
+        loaded.clear();
+        BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), feedListener(), null, "", false);
+        com.noah.api.NativeAd noahFeed = ((UnionFeedAd) loaded.get(0)).getNoahFeedAd();
+        noahFeed.listener.onAdShown(noahFeed);
+        TestEnv.await(() -> AdCacheManager.feedAds.containsKey(AdTestEnv.SLOT));
+        assertEquals("ssp", AdCacheManager.feedAds.get(AdTestEnv.SLOT).get(0).getAdInfo().platform);
     }
 }

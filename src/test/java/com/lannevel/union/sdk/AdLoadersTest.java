@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.g.is.TestEnv;
 import com.g.is.stub.ReportServer;
-import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.union.sdk.ad.AdInfo;
 import com.lannevel.union.sdk.ad.RewardVideoWrapper;
@@ -39,40 +38,12 @@ public class AdLoadersTest {
             + " 'slots': {'1001': {'units': {'gdt': 'g1', 'ks_rw': 'k1', 'tt': '', 'gdt_fs': 'gf1', 'ssp': 's1'},"
             + "   'types': {'gdt': 1}, 'full_scene': true}}}";
 
-    private final List<Object> loaded = new CopyOnWriteArrayList<>();
-    private final List<Integer> errors = new CopyOnWriteArrayList<>();
+    private final AdTestEnv.Heard heard = new AdTestEnv.Heard();
     private ReportServer server;
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private VideoAdConfig config() {
-        VideoAdConfig config = new VideoAdConfig();
-        config.rewardListener = new UnionRewardVideoAd.UnionRewardVideoAdListener() {
-            @Override
-            public void onLoad(UnionRewardVideoAd ad) {
-                loaded.add(ad);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
-        config.fullScreenListener = new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
-            @Override
-            public void onLoad(UnionFullScreenVideoAd ad) {
-                loaded.add(ad);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
-        return config;
     }
 
     private static List<AdSetting.Data.As.Wf.So> waterfall(String... entries) throws Exception {
@@ -95,7 +66,7 @@ public class AdLoadersTest {
     public void waterfallRewardSkipsFailedEntryAndCachesTheNext() throws Exception {
         server = AdTestEnv.start(SETTINGS);
         UnionAdSlot slot = new UnionAdSlot(AdTestEnv.SLOT);
-        VideoAdConfig config = config();
+        VideoAdConfig config = heard.videoConfig();
         config.rewardVideo = true;
         WaterfallRewardVideoLoader loader = new WaterfallRewardVideoLoader(slot, config,
                 waterfall("{'id': 'ks', 'si': '', 'cpm': '9'}", "{'id': 'gdt', 'si': 'g9', 'cpm': '7', 'pos': 2}"),
@@ -103,165 +74,135 @@ public class AdLoadersTest {
         config.adInfo = loader;
         loader.loadNextSdk("reward-unit");
 
-        TestEnv.await(() -> !loaded.isEmpty());
+        TestEnv.await(() -> !heard.loaded.isEmpty());
         Thread.sleep(200);
-        assertEquals(1, loaded.size());
-        UnionRewardVideoAd ad = (UnionRewardVideoAd) loaded.get(0);
+        assertEquals(1, heard.loaded.size());
+        UnionRewardVideoAd ad = (UnionRewardVideoAd) heard.loaded.get(0);
         assertEquals("gdt", ad.getAdInfo().platform);
         assertEquals("7", ad.getCpm());
         assertEquals("2", ad.getAdInfo().wfSort);
         assertSame(ad, AdCacheManager.rewardAds.get(AdTestEnv.SLOT).get(0));
         assertEquals("ks", AdTestEnv.events("ad_fail").get(0).getString("network"));
-        assertTrue(errors.isEmpty());
+        assertTrue(heard.errors.isEmpty());
 
-        VideoAdConfig failing = config();
+        VideoAdConfig failing = heard.videoConfig();
         failing.rewardVideo = true;
-        loaded.clear();
+        heard.loaded.clear();
         WaterfallRewardVideoLoader allFail = new WaterfallRewardVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), failing,
                 waterfall("{'id': 'ks', 'si': ''}", "{'id': 'ssp', 'si': ''}"), new CyclicBarrier(1), null);
         failing.adInfo = allFail;
         allFail.loadNextSdk("reward-unit");
-        TestEnv.await(() -> !errors.isEmpty());
+        TestEnv.await(() -> !heard.errors.isEmpty());
         Thread.sleep(200);
-        assertEquals(Collections.singletonList(40001), errors);
-        assertTrue(loaded.isEmpty());
+        assertEquals(Collections.singletonList(40001), heard.errors);
+        assertTrue(heard.loaded.isEmpty());
     }
 
     @Test
     public void waterfallLoaderRoutesByVatAndIsCutByHigherCachedCpm() throws Exception {
         server = AdTestEnv.start(SETTINGS);
-        VideoAdConfig config = config();
+        VideoAdConfig config = heard.videoConfig();
         config.rewardVideo = true;
         WaterfallLoader loader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
                 waterfall("{'id': 'ks', 'si': 'kf', 'vat': 'frw', 'cpm': '5'}"), new CyclicBarrier(1), null);
         config.adInfo = loader;
         loader.fallback("fs-unit");
-        TestEnv.await(() -> !loaded.isEmpty());
-        assertTrue(loaded.get(0) instanceof UnionFullScreenVideoAd);
-        assertEquals("ks", platform(loaded.get(0)));
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertTrue(heard.loaded.get(0) instanceof UnionFullScreenVideoAd);
+        assertEquals("ks", platform(heard.loaded.get(0)));
         assertEquals("fs-unit", config.adSlotId);
 
         // srw loads a reward video, any other vat a video; without rewardVideo they go to the listeners
         for (String vat : new String[]{"srw", "video"}) {
-            VideoAdConfig direct = config();
+            VideoAdConfig direct = heard.videoConfig();
             WaterfallLoader routed = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), direct,
                     waterfall("{'id': 'ssp', 'si': 's2', 'vat': '" + vat + "', 'cpm': '5'}"), new CyclicBarrier(1), null);
             direct.adInfo = routed;
-            loaded.clear();
+            heard.loaded.clear();
             routed.fallback("unit");
-            TestEnv.await(() -> !loaded.isEmpty());
-            assertEquals("ssp", platform(loaded.get(0)));
-            assertEquals("srw".equals(vat), loaded.get(0) instanceof UnionRewardVideoAd);
+            TestEnv.await(() -> !heard.loaded.isEmpty());
+            assertEquals("ssp", platform(heard.loaded.get(0)));
+            assertEquals("srw".equals(vat), heard.loaded.get(0) instanceof UnionRewardVideoAd);
         }
 
         RewardVideoWrapper cached = new RewardVideoWrapper("gdt");
         cached.setAdInfo(AdInfo.create(AdTestEnv.SLOT, "g0", "gdt", "g0-1"));
         cached.getAdInfo().cpm = "20";
         AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, cached);
-        VideoAdConfig cut = config();
+        VideoAdConfig cut = heard.videoConfig();
         WaterfallLoader cutLoader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cut,
                 waterfall("{'id': 'gdt', 'si': 'g5', 'vat': 'frw', 'cpm': '10'}", "{'id': 'ks', 'si': 'k5', 'vat': 'frw'}"),
                 new CyclicBarrier(1), null);
-        loaded.clear();
+        heard.loaded.clear();
         cutLoader.fallback("fs-unit");
-        TestEnv.await(() -> !errors.isEmpty());
-        assertEquals(Collections.singletonList(60007), errors);
-        assertTrue(loaded.isEmpty());
+        TestEnv.await(() -> !heard.errors.isEmpty());
+        assertEquals(Collections.singletonList(60007), heard.errors);
+        assertTrue(heard.loaded.isEmpty());
     }
 
     @Test
     public void backupLoadersWalkTheirLists() throws Exception {
         server = AdTestEnv.start(SETTINGS);
-        VideoAdConfig rewardConfig = config();
+        VideoAdConfig rewardConfig = heard.videoConfig();
         RewardWaterfallLoader reward = new RewardWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), rewardConfig, "t1");
         rewardConfig.adInfo = reward;
         reward.fallback("gdt"); // the gdt entry is skipped: gdt just failed
-        TestEnv.await(() -> !loaded.isEmpty());
-        assertEquals("ks", platform(loaded.get(0)));
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertEquals("ks", platform(heard.loaded.get(0)));
 
         RewardVideoWrapper stored = new RewardVideoWrapper("adx");
         reward.updateSdkList(Arrays.asList("priority_ad"), stored);
-        loaded.clear();
+        heard.loaded.clear();
         reward.fallback("ks");
-        TestEnv.await(() -> !loaded.isEmpty());
-        assertSame(stored, loaded.get(0));
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertSame(stored, heard.loaded.get(0));
         assertTrue(reward.handleError(3, "no more"));
-        assertEquals(Collections.singletonList(3), errors);
+        assertEquals(Collections.singletonList(3), heard.errors);
 
         // full screen: tt has no unit and fails, so the chain moves on to gdt
-        VideoAdConfig fullConfig = config();
+        VideoAdConfig fullConfig = heard.videoConfig();
         FullScreenWaterfallLoader full = new FullScreenWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), fullConfig, "t1");
         fullConfig.adInfo = full;
-        loaded.clear();
+        heard.loaded.clear();
         full.fallback("ks");
-        TestEnv.await(() -> !loaded.isEmpty());
-        assertEquals("gdt", platform(loaded.get(0)));
-        assertEquals("gf1", ((UnionFullScreenVideoAd) loaded.get(0)).getAdInfo().unitId);
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertEquals("gdt", platform(heard.loaded.get(0)));
+        assertEquals("gf1", ((UnionFullScreenVideoAd) heard.loaded.get(0)).getAdInfo().unitId);
     }
 
     @Test
     public void bannerSplashAndFeedLoaders() throws Exception {
         server = AdTestEnv.start(SETTINGS);
-        UnionBannerAd.UnionBannerAdListener bannerListener = new UnionBannerAd.UnionBannerAdListener() {
-            @Override
-            public void onLoad(UnionBannerAd ad) {
-                loaded.add(ad);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
+        UnionBannerAd.UnionBannerAdListener bannerListener = heard.banner();
         BannerWaterfallLoader banner = new BannerWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), bannerListener);
         banner.fallback("tt");
-        assertEquals("gdt", platform(loaded.get(0)));
+        assertEquals("gdt", platform(heard.loaded.get(0)));
         assertTrue(banner.isExhausted());
         banner.fallback("gdt"); // back to tt, whose unit is empty
-        assertEquals(Collections.singletonList(40001), errors);
+        assertEquals(Collections.singletonList(40001), heard.errors);
 
-        UnionSplashAd.UnionSplashAdListener splashListener = new UnionSplashAd.UnionSplashAdListener() {
-            @Override
-            public void onLoad(UnionSplashAd ad) {
-                loaded.add(ad);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
-        loaded.clear();
+        UnionSplashAd.UnionSplashAdListener splashListener = heard.splash();
+        heard.loaded.clear();
         SplashWaterfallLoader splash = new SplashWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT),
                 waterfall("{'id': 'gdt', 'si': ''}", "{'id': 'ks', 'si': 'ks-splash', 'cpm': '3'}"), splashListener, 3000);
         splash.fallback("start");
-        TestEnv.await(() -> !loaded.isEmpty());
-        assertEquals("ks", platform(loaded.get(0)));
-        assertEquals("ks-splash", ((UnionSplashAd) loaded.get(0)).getAdInfo().unitId);
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertEquals("ks", platform(heard.loaded.get(0)));
+        assertEquals("ks-splash", ((UnionSplashAd) heard.loaded.get(0)).getAdInfo().unitId);
         assertTrue(splash.isExhausted());
 
-        UnionFeedAd.UnionFeedAdListener feedListener = new UnionFeedAd.UnionFeedAdListener() {
-            @Override
-            public void onLoad(List<UnionFeedAd> ads) {
-                loaded.addAll(ads);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
-        loaded.clear();
+        UnionFeedAd.UnionFeedAdListener feedListener = heard.feed();
+        heard.loaded.clear();
         new FeedAdLoader(new UnionAdSlot(AdTestEnv.SLOT), waterfall("{'id': 'ssp', 'si': 'feed-1', 'cpm': '4'}"), feedListener)
                 .fallback("feed-unit");
-        TestEnv.await(() -> !loaded.isEmpty());
-        assertEquals("ssp", platform(loaded.get(0)));
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertEquals("ssp", platform(heard.loaded.get(0)));
 
-        loaded.clear();
+        heard.loaded.clear();
         FeedAdLoader2 feed2 = new FeedAdLoader2(new UnionAdSlot(AdTestEnv.SLOT), feedListener);
         feed2.fallback("tt");
-        assertEquals("gdt", platform(loaded.get(0)));
-        assertEquals("g1", ((UnionFeedAd) loaded.get(0)).getAdInfo().unitId);
+        assertEquals("gdt", platform(heard.loaded.get(0)));
+        assertEquals("g1", ((UnionFeedAd) heard.loaded.get(0)).getAdInfo().unitId);
         assertTrue(feed2.isExhausted());
     }
 }

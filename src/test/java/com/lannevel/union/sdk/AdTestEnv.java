@@ -7,6 +7,7 @@ import com.g.is.HostConstants;
 import com.g.is.TestEnv;
 import com.g.is.stub.ReportServer;
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.union.sdk.ad.VideoAdConfig;
 import com.lannevel.union.sdk.cache.AdListCache;
 import com.lannevel.union.sdk.dispatch.AdCacheManager;
 
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Starts the SDK as an app does: the report engine against the server stand-in, then AdUnionTool. */
 public final class AdTestEnv {
@@ -49,5 +51,45 @@ public final class AdTestEnv {
             }
         }
         return found;
+    }
+
+    /** Listeners that collect what they hear. */
+    public static final class Heard {
+        public final List<Object> loaded = new CopyOnWriteArrayList<>();
+        public final List<Integer> errors = new CopyOnWriteArrayList<>();
+
+        public VideoAdConfig videoConfig() {
+            VideoAdConfig config = new VideoAdConfig();
+            config.rewardListener = new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+                @Override public void onLoad(UnionRewardVideoAd ad) { loaded.add(ad); }
+                @Override public void onError(int code, String message) { errors.add(code); }
+            };
+            config.fullScreenListener = new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+                @Override public void onLoad(UnionFullScreenVideoAd ad) { loaded.add(ad); }
+                @Override public void onError(int code, String message) { errors.add(code); }
+            };
+            return config;
+        }
+
+        public UnionFeedAd.UnionFeedAdListener feed() {
+            return new UnionFeedAd.UnionFeedAdListener() {
+                @Override public void onLoad(List<UnionFeedAd> ads) { loaded.addAll(ads); }
+                @Override public void onError(int code, String message) { errors.add(code); }
+            };
+        }
+
+        public UnionSplashAd.UnionSplashAdListener splash() {
+            return new UnionSplashAd.UnionSplashAdListener() {
+                @Override public void onLoad(UnionSplashAd ad) { loaded.add(ad); }
+                @Override public void onError(int code, String message) { errors.add(code); }
+            };
+        }
+
+        public UnionBannerAd.UnionBannerAdListener banner() {
+            return new UnionBannerAd.UnionBannerAdListener() {
+                @Override public void onLoad(UnionBannerAd ad) { loaded.add(ad); }
+                @Override public void onError(int code, String message) { errors.add(code); }
+            };
+        }
     }
 }

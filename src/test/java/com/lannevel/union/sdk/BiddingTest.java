@@ -16,7 +16,6 @@ import com.lannevel.union.sdk.dispatch.AdCacheManager;
 import com.lannevel.union.sdk.dispatch.AdDispatcher;
 import com.lannevel.union.sdk.loader.RewardWaterfallLoader;
 import com.noah.api.NoahAd;
-import com.qq.e.ads.GdtAd;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,8 +37,7 @@ import standin.StandInAd;
 public class BiddingTest {
     private static final String SETTINGS = "{'slots': {'1001': {'avg_cpm': 12.8, 'lowest_cpm': 6}}}";
 
-    private final List<Object> loaded = new CopyOnWriteArrayList<>();
-    private final List<Integer> errors = new CopyOnWriteArrayList<>();
+    private final AdTestEnv.Heard heard = new AdTestEnv.Heard();
     private ReportServer server;
 
     @Before
@@ -50,36 +48,6 @@ public class BiddingTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private UnionFeedAd.UnionFeedAdListener feedListener() {
-        return new UnionFeedAd.UnionFeedAdListener() {
-            @Override
-            public void onLoad(List<UnionFeedAd> ads) {
-                loaded.addAll(ads);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
-    }
-
-    private VideoAdConfig rewardConfig() {
-        VideoAdConfig config = new VideoAdConfig();
-        config.rewardListener = new UnionRewardVideoAd.UnionRewardVideoAdListener() {
-            @Override
-            public void onLoad(UnionRewardVideoAd ad) {
-                loaded.add(ad);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        };
-        return config;
     }
 
     private static UnionAdSlot slot(String unitId, String wfSwitch, String cpm) {
@@ -96,8 +64,8 @@ public class BiddingTest {
 
     @Test
     public void dispatcherMarksFirstCachedAdWonAndRoutesWinAndLoss() throws Exception {
-        GdtAdHandler.loadFeedAd(slot("gdt-feed", "1", "10"), feedListener(), null, "", false);
-        UnionFeedAd cached = (UnionFeedAd) loaded.get(0);
+        GdtAdHandler.loadFeedAd(slot("gdt-feed", "1", "10"), heard.feed(), null, "", false);
+        UnionFeedAd cached = (UnionFeedAd) heard.loaded.get(0);
         AdCacheManager.feedAds.put(AdTestEnv.SLOT, new ArrayList<>(Collections.singletonList(cached)));
         UnionFeedAd other = feedAdAt("8.5");
 
@@ -115,41 +83,31 @@ public class BiddingTest {
     }
 
     private UnionFeedAd feedAdAt(String cpm) {
-        loaded.clear();
-        GdtAdHandler.loadFeedAd(slot("gdt-other", "1", cpm), feedListener(), null, "", false);
-        return (UnionFeedAd) loaded.remove(0);
+        heard.loaded.clear();
+        GdtAdHandler.loadFeedAd(slot("gdt-other", "1", cpm), heard.feed(), null, "", false);
+        return (UnionFeedAd) heard.loaded.remove(0);
     }
 
     @Test
     public void noahLoadsTakeThePriceWhenWfSwitchIsTwo() throws Exception {
         StandInAd.setPrice("noah-splash", 1234);
-        BiddingNotifier.loadSplashAd(slot("noah-splash", "2", "5"), new UnionSplashAd.UnionSplashAdListener() {
-            @Override
-            public void onLoad(UnionSplashAd ad) {
-                loaded.add(ad);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                errors.add(code);
-            }
-        }, null, "tag", 3000, false);
-        UnionSplashAd splash = (UnionSplashAd) loaded.get(0);
+        BiddingNotifier.loadSplashAd(slot("noah-splash", "2", "5"), heard.splash(), null, "tag", 3000, false);
+        UnionSplashAd splash = (UnionSplashAd) heard.loaded.get(0);
         assertEquals("12.34", splash.getAdInfo().cpm);
         assertEquals(1234, splash.getAdInfo().price);
 
-        BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), feedListener(), null, "", false);
-        assertEquals("5", ((UnionFeedAd) loaded.get(1)).getAdInfo().cpm);
+        BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), heard.feed(), null, "", false);
+        assertEquals("5", ((UnionFeedAd) heard.loaded.get(1)).getAdInfo().cpm);
 
-        VideoAdConfig config = rewardConfig();
+        VideoAdConfig config = heard.videoConfig();
         BiddingNotifier.loadRewardVideoAd(slot("noah-reward", "1", "7"), config);
-        RewardVideoWrapper reward = (RewardVideoWrapper) loaded.get(2);
+        RewardVideoWrapper reward = (RewardVideoWrapper) heard.loaded.get(2);
         assertEquals("noah", reward.getAdInfo().adnName);
         assertEquals("7", reward.getCpm());
         assertEquals(1, AdTestEnv.events("ad_pre_show").size()); // a direct reward request reports it at load
 
-        BiddingNotifier.loadRewardVideoAd(slot("", "1", "7"), rewardConfig());
-        assertEquals(Collections.singletonList(40001), errors);
+        BiddingNotifier.loadRewardVideoAd(slot("", "1", "7"), heard.videoConfig());
+        assertEquals(Collections.singletonList(40001), heard.errors);
     }
 
     @Test
@@ -157,8 +115,8 @@ public class BiddingTest {
         Field initialized = BiddingNotifier.class.getDeclaredField("sdkInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        BiddingNotifier.loadRewardVideoAd(slot("noah-reward", "1", "7"), rewardConfig());
-        assertEquals(Collections.singletonList(60006), errors);
+        BiddingNotifier.loadRewardVideoAd(slot("noah-reward", "1", "7"), heard.videoConfig());
+        assertEquals(Collections.singletonList(60006), heard.errors);
         assertEquals("60006", AdTestEnv.events("ad_fail").get(0).getString("code"));
 
         BiddingNotifier.initSdk(RuntimeEnvironment.getApplication(), "noah-key");
@@ -169,8 +127,8 @@ public class BiddingTest {
     @Test
     public void noahWinAndLossNoticesCarryTheComputedPrices() throws Exception {
         StandInAd.setPrice("noah-bid", 900);
-        BiddingNotifier.loadRewardVideoAd(slot("noah-bid", "2", "5"), rewardConfig());
-        RewardVideoWrapper noah = (RewardVideoWrapper) loaded.get(0);
+        BiddingNotifier.loadRewardVideoAd(slot("noah-bid", "2", "5"), heard.videoConfig());
+        RewardVideoWrapper noah = (RewardVideoWrapper) heard.loaded.get(0);
 
         RewardVideoWrapper gdt = new RewardVideoWrapper("gdt");
         gdt.setAdInfo(AdInfo.create(AdTestEnv.SLOT, "g", "gdt", "g-1"));
@@ -187,37 +145,37 @@ public class BiddingTest {
     public void noahEventsReportAndDriveTheCaches() throws Exception {
         AdTool.getAdTool().getAdxManager().setSettings(new JSONObject(
                 "{'slots': {'1001': {'waterfall': [{'id': 'ssp', 'si': 'pre-1', 'cpm': '3'}]}}}"));
-        VideoAdConfig config = rewardConfig();
+        VideoAdConfig config = heard.videoConfig();
         BiddingNotifier.loadRewardVideoAd(slot("noah-events", "1", "7"), config);
-        RewardVideoWrapper reward = (RewardVideoWrapper) loaded.get(0);
+        RewardVideoWrapper reward = (RewardVideoWrapper) heard.loaded.get(0);
         AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, reward);
-        List<String> heard = new CopyOnWriteArrayList<>();
+        List<String> calls = new CopyOnWriteArrayList<>();
         reward.setAdInteractionListener(new UnionRewardVideoAd.RewardAdInteractionListener() {
-            @Override public void onAdShow() { heard.add("show"); }
-            @Override public void onAdVideoBarClick() { heard.add("click"); }
-            @Override public void onRewardVerify(boolean verified, int rewardType, int amount, String name) { heard.add("reward:" + rewardType); }
-            @Override public void onVideoComplete() { heard.add("complete"); }
+            @Override public void onAdShow() { calls.add("show"); }
+            @Override public void onAdVideoBarClick() { calls.add("click"); }
+            @Override public void onRewardVerify(boolean verified, int rewardType, int amount, String name) { calls.add("reward:" + rewardType); }
+            @Override public void onVideoComplete() { calls.add("complete"); }
         });
         reward.rewardedAd.listener.onAdShown(reward.rewardedAd);
         reward.rewardedAd.listener.onRewarded(reward.rewardedAd);
         reward.rewardedAd.listener.onAdClosed(reward.rewardedAd);
-        assertEquals(List.of("show", "reward:1"), heard);
+        assertEquals(List.of("show", "reward:1"), calls);
         assertEquals(1, AdTestEnv.events("ad_watch_duration").size());
         assertTrue(AdCacheManager.rewardAds.get(AdTestEnv.SLOT).isEmpty()); // a closed ad leaves the cache
 
         // a unit that already has a cached ad is not asked again: the chain hears 60007
         AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, reward);
-        VideoAdConfig cached = rewardConfig();
+        VideoAdConfig cached = heard.videoConfig();
         cached.rewardVideo = true;
         cached.adInfo = new RewardWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cached, "none");
-        errors.clear();
+        heard.errors.clear();
         BiddingNotifier.loadRewardVideoAd(slot("noah-events", "1", "7"), cached);
-        assertEquals(Collections.singletonList(60007), errors);
+        assertEquals(Collections.singletonList(60007), heard.errors);
 
         // a shown noah feed ad preloads the slot's waterfall into the feed cache
-        loaded.clear();
-        BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), feedListener(), null, "", false);
-        com.noah.api.NativeAd noahFeed = ((UnionFeedAd) loaded.get(0)).getNoahFeedAd();
+        heard.loaded.clear();
+        BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), heard.feed(), null, "", false);
+        com.noah.api.NativeAd noahFeed = ((UnionFeedAd) heard.loaded.get(0)).getNoahFeedAd();
         noahFeed.listener.onAdShown(noahFeed);
         TestEnv.await(() -> AdCacheManager.feedAds.containsKey(AdTestEnv.SLOT));
         assertEquals("ssp", AdCacheManager.feedAds.get(AdTestEnv.SLOT).get(0).getAdInfo().platform);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.g.is.TestEnv;
 import com.g.is.stub.ReportServer;
-import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.union.sdk.ad.AdInfo;
 import com.lannevel.union.sdk.ad.RewardVideoWrapper;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CyclicBarrier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +44,6 @@ public class AdLoadersTest {
         server.stop();
     }
 
-    private static List<AdSetting.Data.As.Wf.So> waterfall(String... entries) throws Exception {
-        List<AdSetting.Data.As.Wf.So> list = new CopyOnWriteArrayList<>();
-        for (String entry : entries) {
-            list.add(new AdSetting.Data.As.Wf.So(new org.json.JSONObject(entry)));
-        }
-        return list;
-    }
-
     private static String platform(Object ad) {
         return ad instanceof UnionRewardVideoAd ? ((UnionRewardVideoAd) ad).getAdInfo().platform
                 : ad instanceof UnionFullScreenVideoAd ? ((UnionFullScreenVideoAd) ad).getAdInfo().platform
@@ -69,7 +59,7 @@ public class AdLoadersTest {
         VideoAdConfig config = heard.videoConfig();
         config.rewardVideo = true;
         WaterfallRewardVideoLoader loader = new WaterfallRewardVideoLoader(slot, config,
-                waterfall("{'id': 'ks', 'si': '', 'cpm': '9'}", "{'id': 'gdt', 'si': 'g9', 'cpm': '7', 'pos': 2}"),
+                AdTestEnv.waterfall("{'id': 'ks', 'si': '', 'cpm': '9'}", "{'id': 'gdt', 'si': 'g9', 'cpm': '7', 'pos': 2}"),
                 new CyclicBarrier(1), null);
         config.adInfo = loader;
         loader.loadNextSdk("reward-unit");
@@ -89,7 +79,7 @@ public class AdLoadersTest {
         failing.rewardVideo = true;
         heard.loaded.clear();
         WaterfallRewardVideoLoader allFail = new WaterfallRewardVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), failing,
-                waterfall("{'id': 'ks', 'si': ''}", "{'id': 'ssp', 'si': ''}"), new CyclicBarrier(1), null);
+                AdTestEnv.waterfall("{'id': 'ks', 'si': ''}", "{'id': 'ssp', 'si': ''}"), new CyclicBarrier(1), null);
         failing.adInfo = allFail;
         allFail.loadNextSdk("reward-unit");
         TestEnv.await(() -> !heard.errors.isEmpty());
@@ -104,7 +94,7 @@ public class AdLoadersTest {
         VideoAdConfig config = heard.videoConfig();
         config.rewardVideo = true;
         WaterfallLoader loader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
-                waterfall("{'id': 'ks', 'si': 'kf', 'vat': 'frw', 'cpm': '5'}"), new CyclicBarrier(1), null);
+                AdTestEnv.waterfall("{'id': 'ks', 'si': 'kf', 'vat': 'frw', 'cpm': '5'}"), new CyclicBarrier(1), null);
         config.adInfo = loader;
         loader.fallback("fs-unit");
         TestEnv.await(() -> !heard.loaded.isEmpty());
@@ -116,7 +106,7 @@ public class AdLoadersTest {
         for (String vat : new String[]{"srw", "video"}) {
             VideoAdConfig direct = heard.videoConfig();
             WaterfallLoader routed = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), direct,
-                    waterfall("{'id': 'ssp', 'si': 's2', 'vat': '" + vat + "', 'cpm': '5'}"), new CyclicBarrier(1), null);
+                    AdTestEnv.waterfall("{'id': 'ssp', 'si': 's2', 'vat': '" + vat + "', 'cpm': '5'}"), new CyclicBarrier(1), null);
             direct.adInfo = routed;
             heard.loaded.clear();
             routed.fallback("unit");
@@ -131,7 +121,7 @@ public class AdLoadersTest {
         AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, cached);
         VideoAdConfig cut = heard.videoConfig();
         WaterfallLoader cutLoader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cut,
-                waterfall("{'id': 'gdt', 'si': 'g5', 'vat': 'frw', 'cpm': '10'}", "{'id': 'ks', 'si': 'k5', 'vat': 'frw'}"),
+                AdTestEnv.waterfall("{'id': 'gdt', 'si': 'g5', 'vat': 'frw', 'cpm': '10'}", "{'id': 'ks', 'si': 'k5', 'vat': 'frw'}"),
                 new CyclicBarrier(1), null);
         heard.loaded.clear();
         cutLoader.fallback("fs-unit");
@@ -184,7 +174,7 @@ public class AdLoadersTest {
         UnionSplashAd.UnionSplashAdListener splashListener = heard.splash();
         heard.loaded.clear();
         SplashWaterfallLoader splash = new SplashWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT),
-                waterfall("{'id': 'gdt', 'si': ''}", "{'id': 'ks', 'si': 'ks-splash', 'cpm': '3'}"), splashListener, 3000);
+                AdTestEnv.waterfall("{'id': 'gdt', 'si': ''}", "{'id': 'ks', 'si': 'ks-splash', 'cpm': '3'}"), splashListener, 3000);
         splash.fallback("start");
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertEquals("ks", platform(heard.loaded.get(0)));
@@ -193,7 +183,7 @@ public class AdLoadersTest {
 
         UnionFeedAd.UnionFeedAdListener feedListener = heard.feed();
         heard.loaded.clear();
-        new FeedAdLoader(new UnionAdSlot(AdTestEnv.SLOT), waterfall("{'id': 'ssp', 'si': 'feed-1', 'cpm': '4'}"), feedListener)
+        new FeedAdLoader(new UnionAdSlot(AdTestEnv.SLOT), AdTestEnv.waterfall("{'id': 'ssp', 'si': 'feed-1', 'cpm': '4'}"), feedListener)
                 .fallback("feed-unit");
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertEquals("ssp", platform(heard.loaded.get(0)));

@@ -7,6 +7,7 @@ import com.g.is.HostConstants;
 import com.g.is.TestEnv;
 import com.g.is.stub.ReportServer;
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
 import com.lannevel.union.sdk.cache.AdListCache;
 import com.lannevel.union.sdk.dispatch.AdCacheManager;
@@ -38,8 +39,17 @@ public final class AdTestEnv {
         AdTool.getAdTool().getAdxManager().setSettings(new JSONObject(settings));
         AdCacheManager.rewardAds.clear();
         AdCacheManager.feedAds.clear();
+        AdCacheManager.fullScreenAds.clear();
         AdListCache.bannerAds.clear();
         return server;
+    }
+
+    public static List<AdSetting.Data.As.Wf.So> waterfall(String... entries) throws Exception {
+        List<AdSetting.Data.As.Wf.So> list = new CopyOnWriteArrayList<>();
+        for (String entry : entries) {
+            list.add(new AdSetting.Data.As.Wf.So(new JSONObject(entry)));
+        }
+        return list;
     }
 
     /** The logged events of that name. */

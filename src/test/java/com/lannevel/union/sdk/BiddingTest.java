@@ -14,7 +14,9 @@ import com.lannevel.union.sdk.bidding.GdtAdHandler;
 import com.lannevel.union.sdk.dispatch.AdCacheChecker;
 import com.lannevel.union.sdk.dispatch.AdCacheManager;
 import com.lannevel.union.sdk.dispatch.AdDispatcher;
+import com.lannevel.union.sdk.loader.BannerWaterfallLoader;
 import com.lannevel.union.sdk.loader.RewardWaterfallLoader;
+import com.lannevel.union.sdk.loader.WaterfallRewardVideoLoader;
 import com.noah.api.NoahAd;
 
 import org.json.JSONObject;
@@ -30,12 +32,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
 
 import standin.StandInAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiddingTest {
-    private static final String SETTINGS = "{'slots': {'1001': {'avg_cpm': 12.8, 'lowest_cpm': 6}}}";
+    private static final String SETTINGS = "{'slots': {'1001': {'avg_cpm': 12.8, 'lowest_cpm': 6,"
+            + " 'units': {'tt': 'tt-banner', 'gdt': 'gdt-banner'}}}}";
 
     private final AdTestEnv.Heard heard = new AdTestEnv.Heard();
     private ReportServer server;
@@ -63,23 +67,58 @@ public class BiddingTest {
     }
 
     @Test
-    public void dispatcherMarksFirstCachedAdWonAndRoutesWinAndLoss() throws Exception {
+    public void dispatcherRoutesWinAndLossToTheCachedAds() throws Exception {
+        // reward videos cached by waterfall loads: the ad at the given index hears its loss
+        String[] entries = {"{'id': 'gdt', 'si': 'g1', 'cpm': '13.5'}", "{'id': 'noah', 'si': 'n1', 'cpm': '11.75'}"};
+        for (int i = 0; i < entries.length; i++) {
+            VideoAdConfig config = heard.videoConfig();
+            config.rewardVideo = true;
+            config.adInfo = new WaterfallRewardVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
+                    AdTestEnv.waterfall(entries[i]), new CyclicBarrier(1), null);
+            config.adInfo.loadNextSdk("reward-unit");
+            int count = i + 1;
+            TestEnv.await(() -> AdCacheManager.rewardAds.containsKey(AdTestEnv.SLOT)
+                    && AdCacheManager.rewardAds.get(AdTestEnv.SLOT).size() == count);
+        }
+        List<UnionRewardVideoAd> rewards = AdCacheManager.rewardAds.get(AdTestEnv.SLOT);
+        RewardVideoWrapper ks = new RewardVideoWrapper("ks");
+        ks.setAdInfo(AdInfo.create(AdTestEnv.SLOT, "k", "ks", "k-1"));
+        ks.getAdInfo().cpm = "14";
+        AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 1, ks);
+        assertEquals(List.of("loss:0:1:kuai=1400/1"), ((NoahAd) ((RewardVideoWrapper) rewards.get(1)).rewardedAd).notices);
+        assertTrue(notices(rewards.get(0)).isEmpty());
+        assertEquals(1, AdTestEnv.events("ad_bidding_result").size());
+
+        // banners loaded through the banner loader: the first (tt) wins, the second (gdt) loses
+        heard.loaded.clear();
+        BannerWaterfallLoader bannerLoader = new BannerWaterfallLoader(slot("", "1", "10"), heard.banner());
+        bannerLoader.fallback("gdt");
+        bannerLoader.fallback("tt");
+        UnionBannerAd tt = (UnionBannerAd) heard.loaded.get(0);
+        UnionBannerAd gdt = (UnionBannerAd) heard.loaded.get(1);
+        AdDispatcher.dispatchWin(AdTestEnv.SLOT, gdt);
+        AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 1, tt);
+        assertEquals(List.of("win:1000"), notices(tt));
+        assertEquals(List.of("loss:1000:1"), notices(gdt));
+        assertEquals(3, AdTestEnv.events("ad_bidding_result").size());
+
+        // a feed ad that the SDK did not cache hears a loss only after it has won
+        heard.loaded.clear();
         GdtAdHandler.loadFeedAd(slot("gdt-feed", "1", "10"), heard.feed(), null, "", false);
         UnionFeedAd cached = (UnionFeedAd) heard.loaded.get(0);
         AdCacheManager.feedAds.put(AdTestEnv.SLOT, new ArrayList<>(Collections.singletonList(cached)));
         UnionFeedAd other = feedAdAt("8.5");
-
-        AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 0, other); // not in a bidding round yet: nothing sent
+        AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 0, other);
         assertTrue(notices(cached).isEmpty());
         AdDispatcher.dispatchWin(AdTestEnv.SLOT, other);
         assertEquals(AdCacheChecker.STATE_WON, cached.getAdInfo().state);
         AdDispatcher.dispatchLoss(AdTestEnv.SLOT, 0, other);
         assertEquals(List.of("win:850", "loss:850:1"), notices(cached));
-        assertEquals(2, AdTestEnv.events("ad_bidding_result").size());
+        assertEquals(5, AdTestEnv.events("ad_bidding_result").size());
 
         AdDispatcher.dispatchWin(AdTestEnv.SLOT + 1, other); // an empty slot does nothing
         AdDispatcher.dispatchLoss(AdTestEnv.SLOT + 1, 0, other);
-        assertEquals(2, AdTestEnv.events("ad_bidding_result").size());
+        assertEquals(5, AdTestEnv.events("ad_bidding_result").size());
     }
 
     private UnionFeedAd feedAdAt(String cpm) {

@@ -19,6 +19,8 @@ import com.lannevel.union.sdk.ad.RewardVideoWrapper;
 import com.lannevel.union.sdk.ad.SplashAdWrapper;
 import com.lannevel.union.sdk.ad.UnionAdWrapper;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
+import com.lannevel.union.sdk.cache.AdListCache;
+import com.lannevel.union.sdk.dispatch.AdCacheManager;
 import com.lannevel.union.sdk.loader.AdLoader;
 import com.lannevel.union.sdk.report.AdEventReporter;
 
@@ -80,10 +82,12 @@ final class AdFlow {
     void loadFullScreen(UnionAdSlot slot, final VideoAdConfig config) {
         AdEventReporter.reportRequest(slot, source);
         load(slot, config.adSlotId, (ad, info) -> wrap(new FullScreenVideoWrapper(source), ad, info), ads -> {
+            UnionFullScreenVideoAd video = (UnionFullScreenVideoAd) ads.get(0);
+            AdCacheManager.cache(AdCacheManager.fullScreenAds, slot.getSlotId(), video, video.getAdInfo());
             if (config.adInfo != null && config.rewardVideo) {
                 config.adInfo.onLoaded(ads.get(0));
             } else if (config.fullScreenListener != null) {
-                config.fullScreenListener.onLoad((UnionFullScreenVideoAd) ads.get(0));
+                config.fullScreenListener.onLoad(video);
             }
         }, consumeOrFallback(config.adInfo, config.fullScreenListener == null ? null : config.fullScreenListener::onError));
     }
@@ -105,8 +109,10 @@ final class AdFlow {
     void loadBanner(UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener, AdLoader chain, String slotTag) {
         AdEventReporter.reportRequest(slot, source);
         load(slot, slotTag, (ad, info) -> wrap(new BannerAdWrapper(source), ad, info), ads -> {
+            UnionBannerAd banner = (UnionBannerAd) ads.get(0);
+            AdCacheManager.cache(AdListCache.bannerAds, slot.getSlotId(), banner, banner.getAdInfo());
             if (listener != null) {
-                listener.onLoad((UnionBannerAd) ads.get(0));
+                listener.onLoad(banner);
             }
         }, nextOrError(chain, listener == null ? null : listener::onError));
     }

@@ -12,6 +12,8 @@ public class AdCacheChecker {
     /** Not in a bidding round. */
     public static final int STATE_NONE = 0;
     public static final int STATE_WON = 1;
+    /** Cached by the SDK: in the slot's bidding rounds, so it hears its loss. */
+    public static final int STATE_CACHED = 2;
 
     /** True when a cached reward video came from this unit. */
     public static boolean isCached(String unitId) {

@@ -9,6 +9,7 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ad.AdInfo;
 import com.lannevel.union.sdk.loader.DrawVideoLoader;
 import com.lannevel.union.sdk.loader.FeedAdLoader;
 
@@ -42,7 +43,13 @@ public class AdCacheManager {
     }
 
     public static void cacheRewardVideo(long slotId, UnionRewardVideoAd ad) {
-        rewardAds.computeIfAbsent(slotId, k -> new CopyOnWriteArrayList<>()).add(ad);
+        cache(rewardAds, slotId, ad, ad.getAdInfo());
+    }
+
+    /** Keeps a loaded ad under its slot id, marked as cached so that it takes part in bidding. */
+    public static <T> void cache(Map<Long, List<T>> ads, long slotId, T ad, AdInfo info) {
+        info.state = AdCacheChecker.STATE_CACHED;
+        ads.computeIfAbsent(slotId, k -> new CopyOnWriteArrayList<>()).add(ad);
     }
 
     /** Loads the slot's waterfall from the adx settings through a FeedAdLoader into feedAds. */
@@ -54,7 +61,9 @@ public class AdCacheManager {
         new FeedAdLoader(slot, waterfall, new UnionFeedAd.UnionFeedAdListener() {
             @Override
             public void onLoad(List<UnionFeedAd> ads) {
-                feedAds.computeIfAbsent(slot.getSlotId(), k -> new CopyOnWriteArrayList<>()).addAll(ads);
+                for (UnionFeedAd ad : ads) {
+                    cache(feedAds, slot.getSlotId(), ad, ad.getAdInfo());
+                }
             }
 
             @Override

@@ -151,8 +151,11 @@ public class ReportEngineTest {
         assertNull(keys[0]);
 
         HostConstants.ApiHostConfig.apiHost = server.host();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TestEnv.await(() -> keys[2] != null);
+        // the failure answers on OkHttp's thread: the clock moves on until its delayed retry has run
+        TestEnv.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return keys[2] != null;
+        });
         JSONObject stored = new JSONObject(cachedConfig());
         assertEquals(keys[0], stored.getString("access_key_id"));
         assertEquals(keys[1], stored.getString("access_key_secret"));

@@ -63,6 +63,7 @@ public final class TTDrawAds {
 
     public static class ExpressDraw extends StandInAd implements TTNativeExpressAd {
         public int interactionType = 3;
+        public double videoDuration = 15;
         public boolean destroyed;
         public ExpressAdInteractionListener interactionListener;
         public ExpressVideoAdListener videoListener;
@@ -78,6 +79,8 @@ public final class TTDrawAds {
         @Override public void setExpressInteractionListener(ExpressAdInteractionListener listener) { interactionListener = listener; }
         @Override public void setVideoAdListener(ExpressVideoAdListener listener) { videoListener = listener; }
         @Override public int getInteractionType() { return interactionType; }
+        @Override public String getTitle() { return "title " + getAdId(); }
+        @Override public double getVideoDuration() { return videoDuration; }
         @Override public void setDownloadListener(TTAppDownloadListener listener) { downloadListener = listener; }
         @Override public View getExpressAdView() { return adView; }
         @Override public void destroy() { destroyed = true; }

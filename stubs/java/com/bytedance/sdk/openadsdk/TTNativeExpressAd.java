@@ -8,6 +8,9 @@ public interface TTNativeExpressAd {
     void setExpressInteractionListener(ExpressAdInteractionListener listener);
     void setVideoAdListener(ExpressVideoAdListener listener);
     int getInteractionType();
+    String getTitle();
+    /** In seconds. */
+    double getVideoDuration();
     void setDownloadListener(TTAppDownloadListener listener);
     void render();
     View getExpressAdView();

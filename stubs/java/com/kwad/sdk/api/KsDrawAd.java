@@ -6,6 +6,9 @@ import android.view.View;
 
 public interface KsDrawAd {
     View getDrawView(Context context);
+    String getTitle();
+    /** In seconds. */
+    double getVideoDuration();
     void setAdInteractionListener(AdInteractionListener listener);
 
     interface AdInteractionListener {

@@ -17,11 +17,15 @@ public final class KsDrawAds {
 
     public static class Draw extends StandInAd implements KsDrawAd {
         public AdInteractionListener interactionListener;
+        public double videoDuration = 15;
         private View drawView;
 
         Draw(String unitId) {
             super(unitId);
         }
+
+        @Override public String getTitle() { return "title " + getAdId(); }
+        @Override public double getVideoDuration() { return videoDuration; }
 
         /** One view, made on first request in the given context. */
         @Override

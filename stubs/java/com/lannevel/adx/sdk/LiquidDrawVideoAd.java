@@ -12,6 +12,7 @@ public class LiquidDrawVideoAd extends StandInAd {
     public InteractionListener interactionListener;
     public boolean playing;
     public boolean destroyed;
+    public double duration = 15;
     private final View view;
 
     public LiquidDrawVideoAd(String unitId) {
@@ -43,7 +44,7 @@ public class LiquidDrawVideoAd extends StandInAd {
     }
 
     public double getDuration() {
-        return 15;
+        return duration;
     }
 
     public View getView() {

@@ -40,7 +40,8 @@ import standin.StandInAd;
 @RunWith(RobolectricTestRunner.class)
 public class DrawVideoTest {
     private static final String SETTINGS = "{'slots': {'1001': {'units': {'tt': '', 'gdt': '', 'ks': 'k1'}},"
-            + " '1002': {'units': {'tt': 't2', 'gdt': 'g2', 'ks': 'k2'}, 'types': {'tt': 1}}}}";
+            + " '1002': {'units': {'tt': 't2', 'gdt': 'g2', 'ks': 'k2'}, 'types': {'tt': 1}},"
+            + " '1003': {'units': {'tt': '', 'gdt': 'g3'}}}}";
 
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<View> rendered = new CopyOnWriteArrayList<>();
@@ -124,7 +125,7 @@ public class DrawVideoTest {
     @Test
     public void drawVideoLoaderRotatesTtGdtKs() throws Exception {
         List<UnionDrawVideoAd> loaded = new CopyOnWriteArrayList<>();
-        DrawVideoLoader loader = new DrawVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), new UnionDrawVideoAd.UnionDrawVideoAdListener() {
+        UnionDrawVideoAd.UnionDrawVideoAdListener listener = new UnionDrawVideoAd.UnionDrawVideoAdListener() {
             @Override
             public void onLoad(List<UnionDrawVideoAd> ads) {
                 loaded.addAll(ads);
@@ -134,7 +135,8 @@ public class DrawVideoTest {
             public void onError(int code, String message) {
                 events.add("error");
             }
-        });
+        };
+        DrawVideoLoader loader = new DrawVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), listener);
         loader.loadFromSdk("__sdk__tt", "");
         assertEquals(1, loaded.size());
         assertEquals("ks", loaded.get(0).source());
@@ -142,19 +144,17 @@ public class DrawVideoTest {
         assertEquals("tt", AdTestEnv.events("ad_fail").get(0).getString("network"));
         assertEquals("gdt", AdTestEnv.events("ad_fail").get(1).getString("network"));
 
-        DrawVideoLoader first = new DrawVideoLoader(slot(1), new UnionDrawVideoAd.UnionDrawVideoAdListener() {
-            @Override
-            public void onLoad(List<UnionDrawVideoAd> ads) {
-                loaded.addAll(ads);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
+        DrawVideoLoader first = new DrawVideoLoader(slot(1), listener);
         first.loadFromSdk("__sdk__tt", "");
         assertEquals("tt", loaded.get(1).source());
         assertFalse(first.isExhausted());
+
+        new DrawVideoLoader(new UnionAdSlot(1003), listener).loadFromSdk("__sdk__tt", "");
+        assertEquals("gdt", loaded.get(2).source());
+        assertTrue(loaded.get(0).getTitle().startsWith("title k1-"));
+        assertTrue(loaded.get(2).getTitle().startsWith("title g3-"));
+        assertEquals(15.0, loaded.get(0).getVideoDuration(), 0.0001);
+        assertEquals(15.0, loaded.get(2).getVideoDuration(), 0.0001);
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.util.List;
 
 public interface NativeUnifiedADData {
     String getTitle();
+    /** In seconds. */
+    double getVideoDuration();
     String getIconUrl();
     boolean isAppAd();
     /** 2: a video ad. */

@@ -27,6 +27,7 @@ public final class NativeUnifiedAds {
         public int adPatternType = 2;
         public int appStatus;
         public int progress;
+        public double videoDuration = 15;
         public String appName = "";
         public int resumed;
         public boolean destroyed;
@@ -40,6 +41,7 @@ public final class NativeUnifiedAds {
         }
 
         @Override public String getTitle() { return "title " + getAdId(); }
+        @Override public double getVideoDuration() { return videoDuration; }
         @Override public String getIconUrl() { return null; }
         @Override public boolean isAppAd() { return appAd; }
         @Override public int getAdPatternType() { return adPatternType; }

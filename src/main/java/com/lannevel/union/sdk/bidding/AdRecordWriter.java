@@ -65,7 +65,12 @@ public final class AdRecordWriter {
     public static void loadDrawVideo(final UnionAdSlot slot, AdLoader chain, UnionDrawVideoAd.UnionDrawVideoAdListener listener,
                                      String slotTag, boolean isBidding) {
         if (slot.getSlotType() != 1) {
-            DRAW_EXPRESS.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> new DrawVideoAdImpl((TTNativeExpressAd) ad, info, slot));
+            DRAW_EXPRESS.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> {
+                TTNativeExpressAd expressAd = (TTNativeExpressAd) ad;
+                info.title = expressAd.getTitle();
+                info.durationMillis = (int) (expressAd.getVideoDuration() * 1000);
+                return new DrawVideoAdImpl(expressAd, info, slot);
+            });
             return;
         }
         DRAW_FEED.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> {

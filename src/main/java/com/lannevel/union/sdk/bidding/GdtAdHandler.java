@@ -74,6 +74,7 @@ public final class GdtAdHandler {
         DRAW.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> {
             NativeUnifiedADData data = (NativeUnifiedADData) ad;
             info.title = data.getTitle();
+            info.durationMillis = (int) (data.getVideoDuration() * 1000);
             return new DrawVideoAdImpl(data, info, slot.getScene(), slot);
         });
     }

@@ -51,6 +51,11 @@ public final class KsAdHandler {
 
     public static void loadDrawVideo(final UnionAdSlot slot, AdLoader chain, UnionDrawVideoAd.UnionDrawVideoAdListener listener,
                                      String slotTag, boolean isBidding) {
-        DRAW.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> new DrawVideoAdImpl((KsDrawAd) ad, info, slot.getScene(), slot));
+        DRAW.loadDrawVideo(slot, chain, listener, slotTag, (ad, info) -> {
+            KsDrawAd drawAd = (KsDrawAd) ad;
+            info.title = drawAd.getTitle();
+            info.durationMillis = (int) (drawAd.getVideoDuration() * 1000);
+            return new DrawVideoAdImpl(drawAd, info, slot.getScene(), slot);
+        });
     }
 }

@@ -4,7 +4,6 @@ package com.noah.api;
 public class BiddingInfo {
     public String adnName;
     public int price;
-    public String bidType;
     public String result;
 
     public static Builder newBuilder() {
@@ -16,7 +15,7 @@ public class BiddingInfo {
 
         public Builder setAdnName(String adnName) { info.adnName = adnName; return this; }
         public Builder setPrice(int price) { info.price = price; return this; }
-        public Builder setBidType(String bidType) { info.bidType = bidType; return this; }
+        public Builder setBidType(String bidType) { return this; }
         public Builder setResult(String result) { info.result = result; return this; }
 
         public BiddingInfo build() {

@@ -15,11 +15,7 @@ public class NativeAd extends NoahAd {
     }
 
     public static void getAd(Context context, String unitId, AdListener listener) {
-        if (isEmpty(unitId)) {
-            listener.onAdError(noUnit());
-        } else {
-            listener.onAdLoaded(new NativeAd(unitId, listener));
-        }
+        answer(unitId, unit -> new NativeAd(unit, listener), listener::onAdLoaded, listener::onAdError);
     }
 
     public interface AdListener {

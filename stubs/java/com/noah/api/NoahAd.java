@@ -1,6 +1,9 @@
 /* Stand-in for the noah ad SDK (an ad service, not available here): what its ads share. */
 package com.noah.api;
 
+import java.util.function.Consumer;
+import java.util.function.Function;
+
 import standin.StandInAd;
 
 public abstract class NoahAd extends StandInAd {
@@ -16,11 +19,12 @@ public abstract class NoahAd extends StandInAd {
         notices.add(notice.toString());
     }
 
-    static boolean isEmpty(String unitId) {
-        return unitId == null || unitId.isEmpty();
-    }
-
-    static AdError noUnit() {
-        return new AdError(ERROR_NO_UNIT, "empty unit id");
+    /** Answers a load: an empty unit id fails, any other gives the ad that make builds. */
+    static <T extends NoahAd> void answer(String unitId, Function<String, T> make, Consumer<T> onLoaded, Consumer<AdError> onError) {
+        if (unitId == null || unitId.isEmpty()) {
+            onError.accept(new AdError(ERROR_NO_UNIT, "empty unit id"));
+        } else {
+            onLoaded.accept(make.apply(unitId));
+        }
     }
 }

@@ -11,13 +11,12 @@ import java.util.List;
 
 public class NoahSdkConfig {
     public String appKey;
-    public NoahOuterSettings outerSettings;
 
     public static class Builder {
         private final NoahSdkConfig config = new NoahSdkConfig();
 
         public Builder setAppKey(String appKey) { config.appKey = appKey; return this; }
-        public Builder setOuterSettings(NoahOuterSettings settings) { config.outerSettings = settings; return this; }
+        public Builder setOuterSettings(NoahOuterSettings settings) { return this; }
 
         public NoahSdkConfig build() {
             return config;

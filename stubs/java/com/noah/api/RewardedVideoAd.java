@@ -13,11 +13,7 @@ public class RewardedVideoAd extends NoahAd {
     }
 
     public static void getAd(Context context, String unitId, AdListener listener) {
-        if (isEmpty(unitId)) {
-            listener.onAdError(noUnit());
-        } else {
-            listener.onAdLoaded(new RewardedVideoAd(unitId, listener));
-        }
+        answer(unitId, unit -> new RewardedVideoAd(unit, listener), listener::onAdLoaded, listener::onAdError);
     }
 
     public String getSessionId() {

@@ -17,11 +17,7 @@ public class SplashAd extends NoahAd {
     }
 
     public static void getAd(Context context, Object options, String unitId, AdListener listener) {
-        if (isEmpty(unitId)) {
-            listener.onAdError(noUnit());
-        } else {
-            listener.onAdLoaded(new SplashAd(unitId, listener));
-        }
+        answer(unitId, unit -> new SplashAd(unit, listener), listener::onAdLoaded, listener::onAdError);
     }
 
     public interface AdListener {

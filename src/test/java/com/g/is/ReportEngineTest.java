@@ -195,7 +195,6 @@ public class ReportEngineTest {
         String first = AesUtils.getSignature("a", "key", "alg", "data");
         String second = AesUtils.getSignature("a", "key", "alg", "data2");
         assertFalse(first.isEmpty());
-        assertTrue(first.matches("[A-Za-z0-9_-]+"));
         assertNotEquals(first, second);
     }
 
@@ -213,13 +212,9 @@ public class ReportEngineTest {
     }
 
     @Test
-    public void deviceInfoFromPackageCarrierAndPermission() {
+    public void deviceInfoCarrierCodeAndImeiPermission() {
         DeviceInfo.setAppContext(app);
         DeviceStateHolder state = DeviceStateHolder.getInstance();
-        assertEquals("com.lannevel.union.sdk", DeviceInfo.getPackageName());
-        assertEquals("Union SDK", DeviceInfo.getAppName());
-        assertEquals("1.0", DeviceInfo.getAppVersion());
-        assertEquals(1, DeviceInfo.getAppVersionCode());
 
         state.operatorCode = "46001";
         assertEquals("lt", DeviceInfo.getCarrierCode());

@@ -4,14 +4,7 @@ package com.lannevel.adx.sdk;
 import standin.StandInAd;
 
 public class AdxAd extends StandInAd {
-    private final String source;
-
-    AdxAd(String source, String unitId) {
+    AdxAd(String unitId) {
         super(unitId);
-        this.source = source;
-    }
-
-    public String getSource() {
-        return source;
     }
 }

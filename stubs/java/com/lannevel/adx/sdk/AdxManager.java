@@ -27,7 +27,7 @@ public class AdxManager {
     }
 
     public void loadAd(String source, String unitId, int count, StandInAd.Listener<? super AdxAd> listener) {
-        StandInAd.load(unitId, count, unit -> new AdxAd(source, unit), listener);
+        StandInAd.load(unitId, count, AdxAd::new, listener);
     }
 
     public List<String> getBackupSdkList(String threadId) {

@@ -3,15 +3,9 @@ package com.qq.e.ads;
 
 import android.content.Context;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import standin.StandInAd;
 
 public class GdtAd extends StandInAd {
-    /** Click-tracking ids handed to the SDK. */
-    public static final List<String> trackedClicks = new CopyOnWriteArrayList<>();
-
     private GdtAd(String unitId) {
         super(unitId);
     }
@@ -21,6 +15,5 @@ public class GdtAd extends StandInAd {
     }
 
     public static void trackClick(String clickId) {
-        trackedClicks.add(clickId);
     }
 }

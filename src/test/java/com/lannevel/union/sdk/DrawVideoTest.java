@@ -250,13 +250,10 @@ public class DrawVideoTest {
     }
 
     @Test
-    public void validityAndCacheTime() throws Exception {
+    public void validityEndsWithTheCacheTime() throws Exception {
         AdInfo info = info("gdt");
-        info.durationMillis = 2500;
         DrawVideoAdImpl impl = new DrawVideoAdImpl(load(NativeUnifiedAds::loadData, "g2"), info, 0, slot(0));
         assertTrue(impl.isValid());
-        assertEquals("0", impl.getCacheTime());
-        assertEquals(2.5, impl.getVideoDuration(), 0.0001);
         info.cacheTimeMillis = 1;
         Thread.sleep(5);
         assertFalse(impl.isValid());

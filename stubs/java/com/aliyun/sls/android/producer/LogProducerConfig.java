@@ -1,14 +1,13 @@
 /*
  * Stand-in for the log service SDK's producer settings. It keeps what the stand-in client uses
- * (project, log store, persistent file path, credentials); the tuning setters are accepted and
- * have no effect here.
+ * (project, log store, persistent file path, credentials); the endpoint and the tuning setters are
+ * accepted and have no effect here.
  */
 package com.aliyun.sls.android.producer;
 
 import android.content.Context;
 
 public class LogProducerConfig {
-    String endpoint;
     String project;
     String logstore;
     String persistentFilePath;
@@ -20,12 +19,11 @@ public class LogProducerConfig {
         if (context == null) {
             throw new LogProducerException("context is null");
         }
-        this.endpoint = endpoint;
         this.project = project;
         this.logstore = logstore;
     }
 
-    public void setEndpoint(String endpoint) { this.endpoint = endpoint; }
+    public void setEndpoint(String endpoint) { }
     public void setProject(String project) { this.project = project; }
     public void setLogstore(String logstore) { this.logstore = logstore; }
     public void setPersistentFilePath(String path) { this.persistentFilePath = path; }

@@ -97,11 +97,7 @@ final class AdFlow {
         AdEventReporter.reportRequest(slot, source);
         load(slot, slotTag, (ad, info) -> wrap(new UnionAdWrapper(ad, info, isBidding, slot), ad, info), ads -> {
             if (listener != null) {
-                List<UnionFeedAd> feedAds = new ArrayList<>();
-                for (Object ad : ads) {
-                    feedAds.add((UnionFeedAd) ad);
-                }
-                listener.onLoad(feedAds);
+                listener.onLoad(listOf(ads, UnionFeedAd.class));
             }
         }, nextOrError(chain, listener == null ? null : listener::onError));
     }
@@ -158,11 +154,7 @@ final class AdFlow {
         AdEventReporter.reportRequest(slot, source);
         load(slot, slotTag, make, ads -> {
             if (listener != null) {
-                List<UnionDrawVideoAd> drawAds = new ArrayList<>();
-                for (Object ad : ads) {
-                    drawAds.add((UnionDrawVideoAd) ad);
-                }
-                listener.onLoad(drawAds);
+                listener.onLoad(listOf(ads, UnionDrawVideoAd.class));
             }
         }, nextOrError(chain, listener == null ? null : listener::onError));
     }
@@ -188,6 +180,14 @@ final class AdFlow {
                 onError.onError(code, message);
             }
         });
+    }
+
+    private static <T> List<T> listOf(List<Object> ads, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (Object ad : ads) {
+            list.add(type.cast(ad));
+        }
+        return list;
     }
 
     private static AdWrapper wrap(AdWrapper wrapper, StandInAd ad, AdInfo info) {

@@ -110,8 +110,9 @@ public class AppReportEngine {
             // A cache hit also applies the credentials to the live engine. A failure in this step
             // is swallowed and the cache is still reported as usable.
             try {
-                // requestLog is later serialised and handed to the user session when a send fails.
-                SlsReporter.requestLog.put("slsCache", keyId + "&" + secretKey + "&" + tokenStr);
+                // requestLog is later serialised and handed to the user session when a send fails,
+                // so it names the cached key id and keeps the secret and token out.
+                SlsReporter.requestLog.put("slsCache", keyId);
                 AppReportEngine engine = AppReportEngine.peekInstance();
                 if (engine != null) {
                     engine.updateCredentials(keyId, secretKey, tokenStr);

@@ -100,6 +100,10 @@ public class ReportEngineTest {
         AppReportEngine.getInstance().report("cached", null);
         assertTrue(userEvents.isEmpty());
         assertEquals(1, server.tokenRequests.get());
+        // what a failed send hands the session keeps no secret of the cached credentials
+        JSONObject cached = new JSONObject(cachedConfig());
+        assertFalse(SlsReporter.requestLog.toString().contains(cached.getString("access_key_secret")));
+        assertFalse(SlsReporter.requestLog.toString().contains(cached.getString("token")));
 
         try {
             AppReportEngine.init(app, builder().setProject(""));

@@ -96,6 +96,7 @@ public class AdLoadersTest {
         WaterfallLoader loader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
                 AdTestEnv.waterfall("{'id': 'ks', 'si': 'kf', 'vat': 'frw', 'cpm': '5'}"), new CyclicBarrier(1), null);
         config.adInfo = loader;
+        loader.onAdDismissed(); // a load that has started is not yet a loaded ad
         loader.fallback("fs-unit");
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertTrue(heard.loaded.get(0) instanceof UnionFullScreenVideoAd);
@@ -115,11 +116,19 @@ public class AdLoadersTest {
             assertEquals("srw".equals(vat), heard.loaded.get(0) instanceof UnionRewardVideoAd);
         }
 
+        // a loader without a barrier still takes its entries
+        heard.loaded.clear();
+        new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), heard.videoConfig(),
+                AdTestEnv.waterfall("{'id': 'gdt', 'si': 'g6', 'vat': 'frw', 'cpm': '5'}"), null, null).fallback("fs-unit");
+        TestEnv.await(() -> !heard.loaded.isEmpty());
+        assertEquals("gdt", platform(heard.loaded.get(0)));
+
         RewardVideoWrapper cached = new RewardVideoWrapper("gdt");
         cached.setAdInfo(AdInfo.create(AdTestEnv.SLOT, "g0", "gdt", "g0-1"));
         cached.getAdInfo().cpm = "20";
         AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, cached);
         VideoAdConfig cut = heard.videoConfig();
+        cut.rewardListener = null; // a full-screen load: only its listener is set
         WaterfallLoader cutLoader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cut,
                 AdTestEnv.waterfall("{'id': 'gdt', 'si': 'g5', 'vat': 'frw', 'cpm': '10'}", "{'id': 'ks', 'si': 'k5', 'vat': 'frw'}"),
                 new CyclicBarrier(1), null);
@@ -174,7 +183,8 @@ public class AdLoadersTest {
         UnionSplashAd.UnionSplashAdListener splashListener = heard.splash();
         heard.loaded.clear();
         SplashWaterfallLoader splash = new SplashWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT),
-                AdTestEnv.waterfall("{'id': 'gdt', 'si': ''}", "{'id': 'ks', 'si': 'ks-splash', 'cpm': '3'}"), splashListener, 3000);
+                AdTestEnv.waterfall("{'id': 'gdt', 'si': ''}", "{'id': 'op', 'si': ''}", "{'id': 'ks', 'si': 'ks-splash', 'cpm': '3'}"),
+                splashListener, 3000);
         splash.fallback("start");
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertEquals("ks", platform(heard.loaded.get(0)));

@@ -3,11 +3,14 @@ package com.lannevel.union.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.g.is.TestEnv;
 import com.g.is.stub.ReportServer;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.ad.AdInfo;
 import com.lannevel.union.sdk.ad.RewardVideoWrapper;
+import com.lannevel.union.sdk.ad.UnionAdWrapper;
 import com.lannevel.union.sdk.ad.VideoAdConfig;
 import com.lannevel.union.sdk.bidding.BiddingNotifier;
 import com.lannevel.union.sdk.bidding.GdtAdHandler;
@@ -178,6 +181,18 @@ public class BiddingTest {
         BiddingNotifier.notifyBiddingLoss(AdTestEnv.SLOT, null, noah); // no winner: the average cpm, cut
         assertEquals(List.of("win:900:0:ylh=850/0", "loss:900:1:ylh=600/1", "loss:900:1:other=1200/1"),
                 ((NoahAd) noah.rewardedAd).notices);
+
+        // a noah feed ad that wins hears the loser's price, or the slot's average cpm with no loser
+        StandInAd.setPrice("noah-feed-loser", 700);
+        BiddingNotifier.loadFeedAd(slot("noah-feed-loser", "2", "5"), heard.feed(), null, "", false);
+        BiddingNotifier.loadFeedAd(slot("noah-feed-winner", "1", "5"), heard.feed(), null, "", false);
+        UnionFeedAd loser = (UnionFeedAd) heard.loaded.get(1);
+        UnionFeedAd winner = (UnionFeedAd) heard.loaded.get(2);
+        BiddingNotifier.notifyBiddingWin(AdTestEnv.SLOT, winner, loser);
+        BiddingNotifier.notifyBiddingWin(AdTestEnv.SLOT, winner, null);
+        assertEquals(List.of("win:700", "win:1280"), winner.getNoahFeedAd().notices);
+        assertTrue(loser.getNoahFeedAd().notices.isEmpty());
+        assertTrue(AdTestEnv.events("ad_bidding_error").isEmpty());
     }
 
     @Test
@@ -215,7 +230,15 @@ public class BiddingTest {
         heard.loaded.clear();
         BiddingNotifier.loadFeedAd(slot("noah-feed", "1", "5"), heard.feed(), null, "", false);
         com.noah.api.NativeAd noahFeed = ((UnionFeedAd) heard.loaded.get(0)).getNoahFeedAd();
+        // an ad delivered through the list callback hears its own show
+        noahFeed.listener.onAdLoaded(Collections.singletonList(noahFeed));
+        List<String> shown = new CopyOnWriteArrayList<>();
+        ((UnionAdWrapper) heard.loaded.get(1)).setInteractionListener(new UnionFeedAd.FeedAdInteractionListener() {
+            @Override public void onAdShow(View view) { shown.add("show"); }
+            @Override public void onAdClick(View view) { shown.add("click"); }
+        });
         noahFeed.listener.onAdShown(noahFeed);
+        assertEquals(List.of("show"), shown);
         TestEnv.await(() -> AdCacheManager.feedAds.containsKey(AdTestEnv.SLOT));
         assertEquals("ssp", AdCacheManager.feedAds.get(AdTestEnv.SLOT).get(0).getAdInfo().platform);
     }

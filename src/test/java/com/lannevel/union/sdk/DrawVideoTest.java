@@ -198,6 +198,13 @@ public class DrawVideoTest {
         assertSame(rendered.get(1), scene0.getDrawView());
         scene0.release();
         assertNull(scene0.getDrawView());
+
+        // released while the detail animation runs: neither its end nor its delayed steps reach the view
+        DrawVideoAdImpl released = new DrawVideoAdImpl(load(TTDrawAds::loadDrawFeed, "t2"), info("tt"), slot(0));
+        released.setInteractionListener(interaction);
+        released.render();
+        released.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     @Test

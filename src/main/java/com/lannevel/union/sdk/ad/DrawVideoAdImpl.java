@@ -80,6 +80,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     KSDrawVideoAdViewHolder ksViewHolder;
     private View adView;
     private Animator detailAnimator;
+    private Handler detailHandler;
 
     long videoStartTime = 0;
 
@@ -1435,15 +1436,19 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     public void onAnimationStart(Animator animation) {
                         // new Handler() binds to the calling thread's Looper, so render() must be
                         // called on a Looper thread such as the main thread. The button appears
-                        // 3000 ms after the detail animation starts and is selected at 5000 ms.
-                        new Handler().postDelayed(new Runnable() {
+                        // 3000 ms after the detail animation starts and is selected at 5000 ms,
+                        // unless release() has removed both steps first.
+                        if (detailHandler == null) {
+                            detailHandler = new Handler();
+                        }
+                        detailHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 drawViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
                             }
                         }, 3000);
 
-                        new Handler().postDelayed(new Runnable() {
+                        detailHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 drawViewHolder.btn_video_ad_action.setSelected(true);
@@ -1628,8 +1633,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     }
 
     /**
-     * Drops the ad references and holders, and cancels the animator and the shared countdown even
-     * if another instance started it.
+     * Drops the ad references and holders, and cancels the animator, its delayed steps and the
+     * shared countdown even if another instance started it. The animator's listener is removed
+     * before the cancel, so its end step never runs against the dropped holder.
      */
     @Override
     public void release() {
@@ -1650,8 +1656,12 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         gdtViewHolder = null;
         adView = null;
         if(detailAnimator!=null) {
+            detailAnimator.removeAllListeners();
             detailAnimator.cancel();
             detailAnimator = null;
+        }
+        if (detailHandler != null) {
+            detailHandler.removeCallbacksAndMessages(null);
         }
         if (countdownTimer != null) {
             countdownTimer.cancel();

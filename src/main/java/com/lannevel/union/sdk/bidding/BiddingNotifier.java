@@ -384,7 +384,7 @@ public final class BiddingNotifier {
                 adInfo.rtyCount = request.getRty_cn();
 
                 // The ad is kept in a field so the show, click and close callbacks can reach the
-                // ad loaded here.
+                // ad loaded here, as in the list callback below.
                 adWrapper = new UnionAdWrapper(nativeAd, adInfo, isBidding, request);
 
                 List<UnionFeedAd> feedAds = new ArrayList<>();
@@ -435,7 +435,8 @@ public final class BiddingNotifier {
                     adInfo.wfSort = request.getWf_sort();
                     adInfo.validTime = request.getValid_time();
                     adInfo.rtyCount = request.getRty_cn();
-                    UnionFeedAd adWrapper = new UnionAdWrapper(nativeAdList.get(i), adInfo, isBidding, request);
+                    // The field takes each ad in turn, so the callbacks reach the last one of the list.
+                    adWrapper = new UnionAdWrapper(nativeAdList.get(i), adInfo, isBidding, request);
                     feedAds.add(adWrapper);
                     AdEventReporter.reportLoad(adInfo);
                     adWrapper.toString();

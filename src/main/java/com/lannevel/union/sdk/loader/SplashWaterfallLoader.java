@@ -86,7 +86,8 @@ public final class SplashWaterfallLoader implements AdLoader {
             @Override
             public void run() {
                 adSlot.setUnitId(unitId);
-                // An id other than these six loads nothing, and no error is raised here.
+                // An id other than these six loads through tt, as in loadFromSdk, so it either
+                // loads or fails on to the next entry.
                 if ("gdt".equals(adxId)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     GdtAdHandler.loadSplash(adSlot,
@@ -135,6 +136,9 @@ public final class SplashWaterfallLoader implements AdLoader {
                             sdk,
                             timeoutMs,
                             bidMode);
+                } else {
+                    adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                    AdRecordWriter.loadSplash(adSlot, listener, SplashWaterfallLoader.this, sdk, timeoutMs, bidMode);
                 }
             }
         });

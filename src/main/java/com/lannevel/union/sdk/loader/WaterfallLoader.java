@@ -119,9 +119,9 @@ public final class WaterfallLoader implements AdLoader {
     @Override
     public final void onAdDismissed() {
         try {
-            // The load is counted before the task is queued, so the count rises even if submit
-            // fails.
-            config.loadCount.incrementAndGet();
+            // The start is counted as an arrival before the task is queued, so the count rises
+            // even if submit fails. Only onLoaded counts a loaded ad.
+            config.showCount.incrementAndGet();
             executor.submit(new Runnable() {
                 @Override
                 public final void run() {
@@ -219,8 +219,8 @@ public final class WaterfallLoader implements AdLoader {
                 String unitId;
                 String vat;
                 // Locking the shared barrier makes loaders that share it take the head entry one
-                // at a time.
-                synchronized (barrier) { // 控制 waterfall 函数顺序
+                // at a time. A loader without a barrier locks itself.
+                synchronized (barrier != null ? barrier : WaterfallLoader.this) { // 控制 waterfall 函数顺序
                     // With no entries left, this call still arrives at the barrier so the other
                     // parties are not left waiting.
                     if (waterfall.size() <= 0) {
@@ -399,10 +399,12 @@ public final class WaterfallLoader implements AdLoader {
 
     /**
      * True means nothing is left to try, and false lets the caller move on to the next entry.
+     * Without a slot or a full-screen listener, whose onError is the only one called here, it is
+     * true at once.
      */
     @Override
     public final boolean handleError(int errCode, String errMsg) {
-        if (slot == null || config.rewardListener == null) {
+        if (slot == null || config.fullScreenListener == null) {
             return true;
         }
         // On an empty waterfall the failure counts as a barrier arrival. After the barrier trips,

@@ -136,9 +136,9 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                 String adType;
                 String adUnitId;
                 int index;
-                // Reading and removing the head is serialized among tasks sharing the barrier. The
-                // barrier must be non-null here.
-                synchronized (barrier) {
+                // Reading and removing the head is serialized among tasks sharing the barrier. A
+                // loader without a barrier locks itself.
+                synchronized (barrier != null ? barrier : WaterfallRewardVideoLoader.this) {
                     // 获取待加载的广告
                     if (waterfall.size() <= 0) {
                         // Another task emptied the list after the outer check. Arrive at the

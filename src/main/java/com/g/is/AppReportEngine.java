@@ -318,6 +318,11 @@ public class AppReportEngine {
      * drop every event.
      */
     private void initProducer(Context context) {
+        // A second init releases the producer of the first before it builds its own.
+        if (producerClient != null) {
+            producerClient.destroyLogProducer();
+            producerClient = null;
+        }
 
         // 初始化配置输入
         String project =  ConfigBuilder.getProject(config);
@@ -397,7 +402,7 @@ public class AppReportEngine {
 
     /**
      * Creation uses double-checked locking, then setup runs on every call. Calling init again
-     * rebuilds the producer and rechecks the token.
+     * destroys and rebuilds the producer and rechecks the token.
      */
     public static void init(Context context, ConfigBuilder cBuilder) {
         if (instance == null) {

@@ -223,10 +223,11 @@ public class SlsReporter {
 
             // Watchdog: if no response has arrived after 10 seconds, the pending flag is cleared
             // and another counted attempt starts. If a response has already arrived, the flag is
-            // false and this does nothing.
+            // false, or a later attempt owns it, and this does nothing.
+            final int attempt = requestCount;
             mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    if(requestPending){
+                    if(requestPending && attempt == requestCount){
                         requestPending = false;
                         requestSlsConfig(callback);
                     }

@@ -26,6 +26,10 @@ public class LogProducerClient {
         this.callback = callback;
     }
 
+    /** Nothing is held open between sends, so there is nothing to release. */
+    public void destroyLogProducer() {
+    }
+
     public void addLog(Log log) {
         addLog(log, 0);
     }

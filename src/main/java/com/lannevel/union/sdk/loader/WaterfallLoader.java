@@ -19,7 +19,9 @@ import com.lannevel.union.sdk.utils.NamedThreadFactory;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 瀑布流广告加载
@@ -48,9 +50,12 @@ public final class WaterfallLoader implements AdLoader {
             barrier = cyclicBarrier;
             executor = es;
             // With no executor passed in, the loader makes its own pool of two threads named
-            // "union_ad".
+            // "union_ad", which end after a minute without work.
             if (es == null) {
-                executor = Executors.newFixedThreadPool(2, new NamedThreadFactory("union_ad"));
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS,
+                        new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("union_ad"));
+                pool.allowCoreThreadTimeOut(true);
+                executor = pool;
             }
             this.waterfall = waterfall;
             Integer.valueOf(hashCode());

@@ -24,7 +24,9 @@ import com.lannevel.union.sdk.utils.NamedThreadFactory;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 瀑布流激励视频广告加载器
@@ -54,9 +56,13 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
             this.barrier = barrier;
             executor = services;
             // With no executor supplied, a two-thread pool is used. Each barrier wait holds a
-            // thread, so at most two waits from this loader can be in progress at once.
+            // thread, so at most two waits from this loader can be in progress at once. Its
+            // threads end after a minute without work.
             if (executor == null) {
-                executor = Executors.newFixedThreadPool(2, new NamedThreadFactory("union_ad"));
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS,
+                        new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("union_ad"));
+                pool.allowCoreThreadTimeOut(true);
+                executor = pool;
             }
 
             waterfall = wf;

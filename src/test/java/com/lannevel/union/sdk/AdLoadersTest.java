@@ -60,7 +60,7 @@ public class AdLoadersTest {
         config.rewardVideo = true;
         WaterfallRewardVideoLoader loader = new WaterfallRewardVideoLoader(slot, config,
                 AdTestEnv.waterfall("{'id': 'ks', 'si': '', 'cpm': '9'}", "{'id': 'gdt', 'si': 'g9', 'cpm': '7', 'pos': 2}"),
-                new CyclicBarrier(1), null);
+                null, null); // without a barrier
         config.adInfo = loader;
         loader.loadNextSdk("reward-unit");
 
@@ -116,10 +116,13 @@ public class AdLoadersTest {
             assertEquals("srw".equals(vat), heard.loaded.get(0) instanceof UnionRewardVideoAd);
         }
 
-        // a loader without a barrier still takes its entries
+        // a loader without a barrier still takes its entries and delivers what its chain loads
         heard.loaded.clear();
-        new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), heard.videoConfig(),
-                AdTestEnv.waterfall("{'id': 'gdt', 'si': 'g6', 'vat': 'frw', 'cpm': '5'}"), null, null).fallback("fs-unit");
+        VideoAdConfig alone = heard.videoConfig();
+        alone.rewardVideo = true;
+        alone.adInfo = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), alone,
+                AdTestEnv.waterfall("{'id': 'gdt', 'si': 'g6', 'vat': 'frw', 'cpm': '5'}"), null, null);
+        alone.adInfo.fallback("fs-unit");
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertEquals("gdt", platform(heard.loaded.get(0)));
 

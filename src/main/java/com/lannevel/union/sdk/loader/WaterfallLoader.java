@@ -165,7 +165,10 @@ public final class WaterfallLoader implements AdLoader {
                         int hc = attemptCount;
                         int sc = config.loadCount.get();
                         config.loadCount.incrementAndGet();
-                        barrier.await();
+                        // A loader without a barrier does not wait.
+                        if (barrier != null) {
+                            barrier.await();
+                        }
                         if (config.fullScreenListener != null) {
                             sc = config.loadCount.get();
                             int vc = config.showCount.get();

@@ -87,9 +87,11 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                     try {
                         attempts++;
                         // Increment before the wait, so tasks released with this one already see
-                        // the success.
+                        // the success. A loader without a barrier does not wait.
                         controller.requestCount.incrementAndGet();
-                        barrier.await();
+                        if (barrier != null) {
+                            barrier.await();
+                        }
                         // The ad is reported only once successes plus failures reach req_count.
                         // For example, with req_count 3, two loads and one failure give 3. Each
                         // ready task checks this on its own, so each loaded ad that passes is

@@ -26,7 +26,6 @@ public class AdInfo {
     public String wfSort;
     public String wfSwitch;
     public String slotTag;
-    public String extra;
     public Object gdtId;
     public Object appInfo;
     public Object webInfo;

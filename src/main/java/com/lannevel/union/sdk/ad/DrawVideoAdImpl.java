@@ -540,9 +540,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                     Drawable drawable= context.getResources().getDrawable(R.mipmap.draw_video_ad_logo_icon);
                     // Logo bounds are 28 by 16 dp; at density 2.625 that is 74 by 42 px.
-                    final int dp10 = dpToPx(context, 28);
-                    final int dp16 = dpToPx(context, 16);
-                    drawable.setBounds(0, 0, dp10, dp16);
+                    final int logoWidth = dpToPx(context, 28);
+                    final int logoHeight = dpToPx(context, 16);
+                    drawable.setBounds(0, 0, logoWidth, logoHeight);
                     ImageSpan imageSpan = new ImageSpan(drawable);
                     // The leading space separates the logo from the description. The image span
                     // covers indexes 1 to 3, so the logo drawable takes the place of "ad".
@@ -1142,8 +1142,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             // Any exception in the setup above skips this bind and is swallowed. The view is still
             // returned.
             nativeUnifiedADData.bindAdToView(context, gdtViewHolder.layout_container_ad, null, clickViews, creativeViews);
-        }catch (Exception e){
-            e.getMessage();
+        }catch (Exception ignored){
         }
 
         // Only pattern type 2 gets a media view and video callbacks; other types leave

@@ -50,14 +50,14 @@ import java.util.Map;
 public final class BiddingNotifier {
     private static boolean sdkInitialized = false;
 
-    public static void initSdk(final Application app, final String rawSlotId) {
+    public static void initSdk(final Application app, final String appKey) {
         try {
             // An empty key, or any call after a successful init, returns without a report.
-            if (!TextUtils.isEmpty(rawSlotId) && !sdkInitialized) {
+            if (!TextUtils.isEmpty(appKey) && !sdkInitialized) {
                 // Hardware and telephony identifiers are not handed to the SDK.
                 final NoahSdkConfig config = new NoahSdkConfig
                         .Builder()
-                        .setAppKey(rawSlotId)
+                        .setAppKey(appKey)
                         .setOuterSettings(new NoahSdkConfig.NoahOuterSettings() {
 
                             @Override
@@ -135,7 +135,6 @@ public final class BiddingNotifier {
         } catch (Exception e) {
             // A null exception message is reported as an empty string.
             AdEventReporter.reportSdkInit("noah", 0, e.getMessage() != null ? e.getMessage() : "");
-            e.getMessage();
             e.printStackTrace();
         }
     }
@@ -160,14 +159,11 @@ public final class BiddingNotifier {
             // Fail code 60006 marks an uninitialized SDK and 60001 a null request. Slot id 0 is
             // sent when there is no request.
             AdEventReporter.reportFail(request == null ? 0 : request.getSlotId(), "noah", !sdkInitialized ? 60006 : 60001, "");
-            Integer.valueOf(60001);
             return;
         }
 
         AdEventReporter.reportRequest(request, "noah");
 
-        request.getUnitId();
-        Long.valueOf(timeoutMillis);
         final SplashAdWrapper wrapper = new SplashAdWrapper("noah");
 
         SplashAd.getAd(AdUnionTool.getAdTool().getContext(), null, request.getUnitId(), new SplashAd.AdListener() {
@@ -176,7 +172,6 @@ public final class BiddingNotifier {
             private boolean clickReported;
             @Override
             public void onAdExtraStat(int errorCode, String content, Map<String, String> map) {
-                Integer.valueOf(errorCode);
             }
 
             @Override
@@ -185,7 +180,6 @@ public final class BiddingNotifier {
 
             @Override
             public void onAdShown(SplashAd splashAd) {
-                splashAd.getAdId();
                 AdEventReporter.reportShow(wrapper.getAdInfo());
                 // The interaction listener is set by the host after onLoad and may be absent, so
                 // each callback checks it first.
@@ -196,12 +190,10 @@ public final class BiddingNotifier {
 
             @Override
             public void onInterceptClick(int type, Map<String, String> params) {
-                Integer.valueOf(type);
             }
 
             @Override
             public void onAdClicked(SplashAd splashAd) {
-                splashAd.getAdId();
                 AdEventReporter.reportClick(wrapper.getAdInfo());
                 if (wrapper.getInteractionListener() != null) {
                     wrapper.getInteractionListener().onAdClick(null);
@@ -231,7 +223,6 @@ public final class BiddingNotifier {
 
             @Override
             public void onSplashLpShow(boolean shown) {
-                Boolean.valueOf(shown);
             }
 
             @Override
@@ -245,7 +236,6 @@ public final class BiddingNotifier {
                         listener.onError(-1, "noah\u8bf7\u6c42\u5f00\u5c4f\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e");
                     }
                     if (isBidding) {
-                        request.getSlotId();
                         return;
                     }
                     AdEventReporter.reportFail(request.getSlotId(), "noah", 60008, "");
@@ -287,19 +277,13 @@ public final class BiddingNotifier {
                 if (listener != null) {
                     listener.onLoad(wrapper);
                 }
-
-                final String t = adInfo.cpm;
-                final String wfSwitch = adInfo.wfSwitch;
             }
 
             @Override
             public void onAdError(AdError adError) {
-                adError.toString();
                 // In bidding mode the SDK error is not reported as a 60007 fail. The fallback or
                 // error callback still follows.
-                if (isBidding) {
-                    String t = adError.getErrorCode() + ":" + adError.getErrorMessage();
-                } else {
+                if (!isBidding) {
                     AdEventReporter.reportFail(request, "noah", 60007, adError.getErrorCode() + ":" + adError.getErrorMessage());
                 }
                 if (fallbackLoader != null && !fallbackLoader.isExhausted()) {
@@ -374,8 +358,7 @@ public final class BiddingNotifier {
                     } else {
                         adInfo.cpm = request.getCpm();
                     }
-                } catch (Exception e) {
-                    e.getMessage();
+                } catch (Exception ignored) {
                 }
 
                 adInfo.wfSwitch = request.getWf_switch();
@@ -391,8 +374,6 @@ public final class BiddingNotifier {
                 feedAds.add(adWrapper);
 
                 AdEventReporter.reportLoad(adInfo);
-
-                adWrapper.toString();
                 if (listener != null) {
                     listener.onLoad(feedAds);
                 }
@@ -428,8 +409,7 @@ public final class BiddingNotifier {
                         } else {
                             adInfo.cpm = request.getCpm();
                         }
-                    } catch (Exception e) {
-                        e.getMessage();
+                    } catch (Exception ignored) {
                     }
                     adInfo.wfSwitch = request.getWf_switch();
                     adInfo.wfSort = request.getWf_sort();
@@ -439,7 +419,6 @@ public final class BiddingNotifier {
                     adWrapper = new UnionAdWrapper(nativeAdList.get(i), adInfo, isBidding, request);
                     feedAds.add(adWrapper);
                     AdEventReporter.reportLoad(adInfo);
-                    adWrapper.toString();
                 }
                 if (listener != null) {
                     listener.onLoad(feedAds);
@@ -458,8 +437,6 @@ public final class BiddingNotifier {
                     if (!isBidding) {
                         AdEventReporter.reportFail(request, "noah", 60007, adError.getErrorCode() + ":" + adError.getErrorMessage());
                     }
-                    Integer.valueOf(adError.getErrorCode());
-                    adError.getErrorMessage();
                 }
             }
 
@@ -502,14 +479,9 @@ public final class BiddingNotifier {
                 // gets 60006. A fail report is sent only when rewardVideo is false.
                 adRequest.rewardListener.onError(60006, "noah\u8bf7\u6c42\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u9519\u8bef");
             }
-            if (adRequest.rewardVideo) {
-                if (originalRequest != null) {
-                    originalRequest.getSlotId();
-                }
-            } else {
+            if (!adRequest.rewardVideo) {
                 AdEventReporter.reportFail(originalRequest == null ? 0 : originalRequest.getSlotId(), "noah", !sdkInitialized ? 60006 : 60001, "");
             }
-            Integer.valueOf(60006);
             return;
         }
 
@@ -524,8 +496,6 @@ public final class BiddingNotifier {
             return;
         }
 
-        originalRequest.getUnitId();
-        originalRequest.getWf_switch();
         // Exactly one ad is requested per call.
         originalRequest.setAdCount(1);
         AdEventReporter.reportRewardRequest(originalRequest, "noah", adRequest.rewardVideo);
@@ -548,7 +518,6 @@ public final class BiddingNotifier {
                         adRequest.rewardListener.onError(-1, "\u8bf7\u6c42noah\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e");
                     }
                     if (adRequest.rewardVideo) {
-                        originalRequest.getSlotId();
                         return;
                     }
                     AdEventReporter.reportFail(originalRequest.getSlotId(), "noah", 60008, "");
@@ -570,7 +539,6 @@ public final class BiddingNotifier {
 
                 try {
                     if ("2".equals(originalRequest.getWf_switch())) {
-                        Double.valueOf(rewardedVideoAd.getPrice());
                         adInfo.price = (int) rewardedVideoAd.getPrice();
                         adInfo.cpm = String.format("%.2f", (float) rewardedVideoAd.getPrice() / 100.0f).replace(",", ".");
                     } else {
@@ -585,8 +553,6 @@ public final class BiddingNotifier {
                 // The loaded ad's session id is checked against every cache for this slot. A
                 // duplicate is reported as ready rather than loaded, and it is never delivered.
                 boolean sessionCached = isSessionCached(originalRequest.getSlotId(), videoWrapper.rewardedAd);
-                Boolean.valueOf(sessionCached);
-                Boolean.valueOf(adRequest.rewardVideo);
 
                 if (adRequest.rewardVideo && sessionCached) {
                     AdEventReporter.reportReady(adInfo);
@@ -615,7 +581,6 @@ public final class BiddingNotifier {
 
             @Override
             public void onAdShown(RewardedVideoAd rewardedVideoAd) {
-                Double.valueOf(rewardedVideoAd.getPrice());
                 shownTime = System.currentTimeMillis();
                 AdEventReporter.reportShow(videoWrapper.getAdInfo());
                 if (videoWrapper.getAdInteractionListener() != null) {
@@ -625,12 +590,9 @@ public final class BiddingNotifier {
 
             @Override
             public void onAdError(AdError adError) {
-                adError.toString();
                 if (!adRequest.rewardVideo) {
                     AdEventReporter.reportFail(originalRequest, "noah", 60007, adError.toString());
                 }
-                originalRequest.getUnitId();
-                adError.toString();
                 if (adRequest.adInfo != null) {
                     // A chain that does not consume the error moves on to the next source. The
                     // listener is used only when there is no chain.
@@ -652,8 +614,7 @@ public final class BiddingNotifier {
                     // Watch time runs from the moment recorded in onAdShown to this close.
                     AdEventReporter.reportWatchDuration(videoWrapper.getAdInfo(), System.currentTimeMillis() - shownTime);
                     AdRewardTracker.trackClose(videoWrapper.getAdInfo());
-                } catch (Exception e) {
-                    e.getMessage();
+                } catch (Exception ignored) {
                 }
             }
 
@@ -726,8 +687,7 @@ public final class BiddingNotifier {
                     }
                 }
             }
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
         return false;
     }
@@ -735,11 +695,10 @@ public final class BiddingNotifier {
     public static void notifyBiddingWin(final long slotId, Object winnerAd, Object loserAd) {
         try {
             if (winnerAd instanceof UnionRewardVideoAd) {
-                if (winnerAd != null && ((UnionRewardVideoAd) winnerAd).getAdInfo() != null) {
-                    Integer.valueOf(((UnionRewardVideoAd) winnerAd).getAdInfo().price);
+                if (((UnionRewardVideoAd) winnerAd).getAdInfo() != null) {
                     double cpm;
                     String adnName = "";
-                    if (loserAd != null && loserAd instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) loserAd).getAdInfo() != null) {
+                    if (loserAd instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) loserAd).getAdInfo() != null) {
                         int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) loserAd).getAdInfo().slotId);
                         // A loser cpm of exactly "1" is replaced by the slot's lowest cpm. The
                         // result is scaled by 100, so "12.5" gives 1250. A non-numeric cpm throws
@@ -784,11 +743,10 @@ public final class BiddingNotifier {
                 return;
             }
             if (winnerAd instanceof UnionSplashAd) {
-                if (winnerAd != null && ((UnionSplashAd) winnerAd).getAdInfo() != null) {
-                    Integer.valueOf(((UnionSplashAd) winnerAd).getAdInfo().price);
+                if (((UnionSplashAd) winnerAd).getAdInfo() != null) {
                     String adnName = "";
                     int adxPrice = 0;
-                    if (loserAd != null && loserAd instanceof UnionSplashAd && ((UnionSplashAd) loserAd).getAdInfo() != null) {
+                    if (loserAd instanceof UnionSplashAd && ((UnionSplashAd) loserAd).getAdInfo() != null) {
                         if ("gdt".equals(((UnionSplashAd) loserAd).getAdInfo().adnName)) {
                             adnName = "ylh";
                         } else if ("tt".equals(((UnionSplashAd) loserAd).getAdInfo().adnName)) {
@@ -819,14 +777,12 @@ public final class BiddingNotifier {
                 // replaces it when the loser has ad info.
                 int winPrice = (int) (AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0d);
                 if (loserAd != null && ((UnionFeedAd) loserAd).getAdInfo() != null) {
-                    Integer.valueOf(((UnionFeedAd) loserAd).getAdInfo().price);
                     winPrice = ((UnionFeedAd) loserAd).getAdInfo().price;
                 }
                 ((UnionFeedAd) winnerAd).getNoahFeedAd().sendWinNotification(winPrice);
                 AdEventReporter.reportBiddingResult("noah", slotId, ((UnionFeedAd) winnerAd).getAdInfo(), loserAd, "third_bidding_win");
             }
         } catch (Exception e) {
-            e.getMessage();
             // Any failure while building or sending is reported together with the step name.
             AdEventReporter.reportBiddingError("noah", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
@@ -842,9 +798,6 @@ public final class BiddingNotifier {
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winnerAd).getAdInfo().slotId);
                     double cpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) winnerAd).getAdInfo().cpm) * 100.0d;
                     int adxPrice = (int) cpm;
-                    Integer.valueOf(lowestCpm);
-                    Integer.valueOf(adxPrice);
-                    Double.valueOf(cpm);
                     BiddingReportData reportData = BiddingReportHelper.buildLossReport("noah", (UnionRewardVideoAd) winnerAd, (UnionRewardVideoAd) loserAd);
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         // The report cpm is cut to a whole number before the ×100, so 8.7 becomes
@@ -854,7 +807,6 @@ public final class BiddingNotifier {
                         ((UnionRewardVideoAd) loserAd).getAdInfo().cpmText = adxPrice / 100 + "";
                         ((UnionRewardVideoAd) loserAd).getAdInfo().biddingSource = reportData.getSource();
                     }
-                    Integer.valueOf(adxPrice);
                     String adnName = "";
                     if ("gdt".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().adnName)) {
                         adnName = "ylh";
@@ -876,7 +828,6 @@ public final class BiddingNotifier {
                     // The average cpm is truncated here, before the ×100 in the builder below, so
                     // an average of 12.8 is sent as 1200.
                     int adxPrice = (int) AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                    Integer.valueOf(adxPrice);
                     BiddingInfo bidInfo = BiddingInfo.newBuilder()
                             .setAdnName("other")
                             .setPrice(adxPrice * 100)
@@ -920,13 +871,11 @@ public final class BiddingNotifier {
                     AdEventReporter.reportBiddingResult("noah", slotId, ((UnionFeedAd) winnerAd).getAdInfo(), loserAd, "third_bidding_loss");
                 } else if (winnerAd == null && loserAd != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                    Double.valueOf(avgCpm);
                     ((UnionFeedAd) loserAd).getNoahFeedAd().sendLossNotification((int) (avgCpm * 100.0d), 1);
                     AdEventReporter.reportBiddingResult("noah", slotId, null, loserAd, "third_bidding_loss");
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             AdEventReporter.reportBiddingError("noah", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }

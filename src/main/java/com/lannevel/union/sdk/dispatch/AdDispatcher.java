@@ -53,7 +53,6 @@ public final class AdDispatcher {
                 OpAdHandler.notifyWin(slotId, AdListCache.bannerAds.get(slotId).get(0), unionBannerAd);
             }
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
 
     }
@@ -76,7 +75,6 @@ public final class AdDispatcher {
                 BiddingNotifier.notifyBiddingWin(slotId, AdCacheManager.feedAds.get(slotId).get(0), unionFeedAd);
             }
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
 
     }
@@ -101,7 +99,6 @@ public final class AdDispatcher {
                 OpAdHandler.notifyWin(slotId, AdCacheManager.interactionAds.get(slotId).get(0), unionInteractionAd);
             }
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
 
     }
@@ -130,7 +127,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
     }
 
@@ -155,7 +151,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
     }
 
@@ -179,7 +174,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
 
     }
@@ -203,9 +197,6 @@ public final class AdDispatcher {
                 } else if (SMB.equals(AdCacheManager.fullScreenAds.get(slotId).get(priority).getAdInfo().platform)) {
                     SmbAdHandler.notifyLoss(slotId, unionFullScreenVideoAd, AdCacheManager.fullScreenAds.get(slotId).get(priority));
                 }
-            } else {
-                AdCacheManager.fullScreenAds.get(slotId).get(priority).getCpm();
-                String requestId = AdCacheManager.fullScreenAds.get(slotId).get(priority).getAdInfo().extra;
             }
 
         } catch (Exception ignored) {
@@ -235,9 +226,6 @@ public final class AdDispatcher {
                 } else if (SMB.equals(AdCacheManager.rewardAds.get(slotId).get(priority).getAdInfo().platform)) {
                     SmbAdHandler.notifyLoss(slotId, unionRewardVideoAd, AdCacheManager.rewardAds.get(slotId).get(priority));
                 }
-            } else {
-                AdCacheManager.rewardAds.get(slotId).get(priority).getCpm();
-                String requestId = AdCacheManager.rewardAds.get(slotId).get(priority).getAdInfo().extra;
             }
 
         } catch (Exception ignored) {

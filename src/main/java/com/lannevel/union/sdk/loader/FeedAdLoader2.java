@@ -32,12 +32,12 @@ public final class FeedAdLoader2 implements AdLoader {
     private UnionFeedAd.UnionFeedAdListener mListener;
 
     @Override
-    public final void onAdDismissed() {
+    public void onAdDismissed() {
 
     }
 
     @Override
-    public final void onLoaded(Object originAd) {
+    public void onLoaded(Object originAd) {
 
     }
 
@@ -45,7 +45,7 @@ public final class FeedAdLoader2 implements AdLoader {
      * 加载广告
      */
     @Override
-    public final void fallback(String adUnitId) {
+    public void fallback(String adUnitId) {
         // The flag is set before dispatch, so isExhausted is true even when the load is skipped.
         loaded = true;
         String channelId = "__sdk__tt";
@@ -58,13 +58,12 @@ public final class FeedAdLoader2 implements AdLoader {
     }
 
     @Override
-    public final void loadFromSdk(String channelId, final String adUnitId) {
+    public void loadFromSdk(String channelId, final String adUnitId) {
 
         // Without a slot or listener, nothing is requested.
         if (slot == null || mListener == null) {
             return;
         }
-        long me = slot.getSlotId();
         slot.setAdCount(1);
         if ("__sdk__gdt".equals(channelId)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
@@ -88,16 +87,16 @@ public final class FeedAdLoader2 implements AdLoader {
 
 
     @Override
-    public final void loadNextSdk(String status) {
+    public void loadNextSdk(String status) {
     }
 
     @Override
-    public final void updateSdkList(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
+    public void updateSdkList(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
 
     }
 
     @Override
-    public final boolean isExhausted() {
+    public boolean isExhausted() {
         return loaded;
     }
 
@@ -105,7 +104,7 @@ public final class FeedAdLoader2 implements AdLoader {
      * Always false, so a failure never marks this loader finished.
      */
     @Override
-    public final boolean handleError(int errCode, String errMsg) {
+    public boolean handleError(int errCode, String errMsg) {
         return false;
     }
 }

@@ -8,6 +8,8 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.ad.VideoAdConfig;
+import com.lannevel.union.sdk.bidding.AdRecordWriter;
 import com.lannevel.union.sdk.bidding.GdtAdHandler;
 import com.lannevel.union.sdk.bidding.KsAdHandler;
 import com.lannevel.union.sdk.bidding.SmbAdHandler;
@@ -33,7 +35,7 @@ public final class WaterfallLoader implements AdLoader {
      */
     CyclicBarrier barrier;
     int attemptCount;
-    com.lannevel.union.sdk.ad.VideoAdConfig config;
+    VideoAdConfig config;
     UnionAdSlot slot;
     List<AdSetting.Data.As.Wf.So> waterfall;
 
@@ -42,7 +44,7 @@ public final class WaterfallLoader implements AdLoader {
     /**
      * 初始化广告位信息
      */
-    public WaterfallLoader(UnionAdSlot unionAdSlot, com.lannevel.union.sdk.ad.VideoAdConfig videoAdConfig, List<AdSetting.Data.As.Wf.So>
+    public WaterfallLoader(UnionAdSlot unionAdSlot, VideoAdConfig videoAdConfig, List<AdSetting.Data.As.Wf.So>
             waterfall, CyclicBarrier cyclicBarrier, ExecutorService es) {
         try {
             config = videoAdConfig;
@@ -58,8 +60,6 @@ public final class WaterfallLoader implements AdLoader {
                 executor = pool;
             }
             this.waterfall = waterfall;
-            Integer.valueOf(hashCode());
-            Integer.valueOf(unionAdSlot.getReq_count());
         } catch (Exception e) {
         }
     }
@@ -74,9 +74,6 @@ public final class WaterfallLoader implements AdLoader {
         try {
             double dl = AdCacheChecker.getSlotCpm(slot.getSlotId());
             if (dl > Double.parseDouble(slot.getCpm())) {
-                Long.valueOf(slot.getSlotId());
-                Double.valueOf(dl);
-                slot.getCpm();
                 ret = true;
             }
         } catch (Exception e) {
@@ -106,9 +103,6 @@ public final class WaterfallLoader implements AdLoader {
             long splashSid = AdTool.getAdTool().getAdxManager().getSplashBiddingSlotId();
             dl = Math.max(AdCacheChecker.getSlotCpm(splashSid), dl);
             if (dl > Double.parseDouble(slot.getCpm())) {
-                Long.valueOf(slot.getSlotId());
-                Double.valueOf(dl);
-                slot.getCpm();
                 ret = true;
             }
         } catch (Exception e) {
@@ -122,20 +116,16 @@ public final class WaterfallLoader implements AdLoader {
     int selectedCount = 0;
 
     @Override
-    public final void onAdDismissed() {
+    public void onAdDismissed() {
         try {
             // The start is counted as an arrival before the task is queued, so the count rises
             // even if submit fails. Only onLoaded counts a loaded ad.
             config.showCount.incrementAndGet();
             executor.submit(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     try {
                         attemptCount++;
-                        String n = slot.getUnitId();
-                        long me = slot.getSlotId();
-                        int hc = attemptCount;
-                        int sc = config.loadCount.get();
                         barrier.await();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -153,26 +143,20 @@ public final class WaterfallLoader implements AdLoader {
      * example, req_count 3 with counts 2 and 1 fires.
      */
     @Override
-    public final void onLoaded(Object originAd) {
+    public void onLoaded(Object originAd) {
         try {
             executor.submit(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     try {
                         attemptCount++;
-                        String n = slot.getUnitId();
-                        long me = slot.getSlotId();
-                        int hc = attemptCount;
-                        int sc = config.loadCount.get();
                         config.loadCount.incrementAndGet();
                         // A loader without a barrier does not wait.
                         if (barrier != null) {
                             barrier.await();
                         }
                         if (config.fullScreenListener != null) {
-                            sc = config.loadCount.get();
-                            int vc = config.showCount.get();
-                            if (sc + vc >= slot.getReq_count()) {
+                            if (config.loadCount.get() + config.showCount.get() >= slot.getReq_count()) {
                                 config.fullScreenListener.onLoad((UnionFullScreenVideoAd) originAd);
                             }
                         }
@@ -190,7 +174,7 @@ public final class WaterfallLoader implements AdLoader {
      * 加载广告
      */
     @Override
-    public final void fallback(final String adUnitId) {
+    public void fallback(final String adUnitId) {
         // Returns silently when the slot, the full-screen listener or the waterfall entries are
         // missing.
         if (slot == null || config.fullScreenListener == null) {
@@ -201,21 +185,15 @@ public final class WaterfallLoader implements AdLoader {
         }
         executor.submit(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 // Each attempt counts itself in showCount and waits for the other parties. Once
                 // the barrier trips, any loaded ad (loadCount > 0) ends this attempt without
                 // taking another entry.
                 if (barrier != null) {
                     try {
                         attemptCount++;
-                        String n = slot.getUnitId();
-                        n = Thread.currentThread().getName();
-                        long me = slot.getSlotId();
-                        int hc = attemptCount;
                         config.showCount.incrementAndGet();
                         barrier.await();
-                        int sc = config.loadCount.get();
-                        int vc = config.showCount.get();
                         if (config.loadCount.get() > 0) { // 以及有广告加载回来
                             return;
                         }
@@ -241,33 +219,7 @@ public final class WaterfallLoader implements AdLoader {
                     unitId = waterfall.get(0).getSi();
                     String adAppId = waterfall.get(0).getPi();
                     vat = waterfall.get(0).getVat();
-                    int sc = 0;
-                    if (slot.getRty_cn() > 0 && !slot.isOtherAD()) {
-                        sc = waterfall.size();
-                    } else if (slot.isBidding()) {
-                        sc = waterfall.size();
-                    } else if (slot.isHigh()) {
-                        sc = waterfall.size();
-                    } else if (slot.isOtherAD()) {
-                        sc = slot.getRty_cn();
-                        sc = waterfall.size();
-                    } else if ("frw".equalsIgnoreCase(vat)) {
-                        int szStr = waterfall.size();
-                        String n = Thread.currentThread().getName();
-                        long me = slot.getSlotId();
-                        int pos = waterfall.get(0).getPos();
-                        sc = WaterfallLoader.this.hashCode();
-                    } else {
-                        int szStr = waterfall.size();
-                        sc = config.loadCount.get();
-                    }
-                    int szStr = sc;
                     selectedCount++;
-                    String n = Thread.currentThread().getName();
-                    long me = slot.getSlotId();
-                    int pos = waterfall.get(0).getPos();
-
-                    int hc = WaterfallLoader.this.hashCode();
 
                     // The slot is rewritten from the head entry: count 1, position as a string,
                     // switch "1", valid time, cpm and placement id.
@@ -279,10 +231,7 @@ public final class WaterfallLoader implements AdLoader {
                     slot.setPlacementId(adAppId);
                     // Rpm is copied only for "adx" and "ctest" sources, and only when it is
                     // non-empty and not "0".
-                    if (!"adx".equalsIgnoreCase(adx)
-                            && !"ctest".equalsIgnoreCase(adx)) {
-
-                    } else {
+                    if ("adx".equalsIgnoreCase(adx) || "ctest".equalsIgnoreCase(adx)) {
                         if (!"0".equals(waterfall.get(0).getRpm())
                                 && !TextUtils.isEmpty(waterfall.get(0).getRpm())) {
                             slot.setRpm(waterfall.get(0).getRpm());
@@ -300,7 +249,6 @@ public final class WaterfallLoader implements AdLoader {
                         isHigh = isHigherThanBidding(slot);
                     }
                     if (isHigh) {
-                        long sid = slot.getSlotId();
                         // The list is cleared first because handleError reports only when the
                         // waterfall is empty. Error 60007 means a cached ad pays more than this
                         // entry.
@@ -315,13 +263,12 @@ public final class WaterfallLoader implements AdLoader {
                 // else for video. "tt" and unknown sources go to AdRecordWriter. Other sources get
                 // their app id set first.
                 if ("frw".equalsIgnoreCase(vat)) {
-                    String unId = adUnitId;
                     // The slot takes the entry's unit id, while config keeps the caller's
                     // adUnitId.
                     slot.setUnitId(unitId);
-                    config.adSlotId = unId;
+                    config.adSlotId = adUnitId;
                     if ("tt".equals(adx)) {
-                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadFullScreen(slot, config);
+                        AdRecordWriter.loadFullScreen(slot, config);
                     } else if ("gdt".equals(adx)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtAdHandler.loadFullScreen(slot, config);
@@ -332,14 +279,13 @@ public final class WaterfallLoader implements AdLoader {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                         KsAdHandler.loadFullScreen(slot, config);
                     } else {
-                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadFullScreen(slot, config);
+                        AdRecordWriter.loadFullScreen(slot, config);
                     }
                 } else if ("srw".equalsIgnoreCase(vat)) {
-                    String unId = adUnitId;
                     slot.setUnitId(unitId);
-                    config.adSlotId = unId;
+                    config.adSlotId = adUnitId;
                     if ("tt".equals(adx)) {
-                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadRewardVideo(slot, config);
+                        AdRecordWriter.loadRewardVideo(slot, config);
                     } else if ("gdt".equals(adx)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtAdHandler.loadRewardVideo(slot, config);
@@ -353,14 +299,13 @@ public final class WaterfallLoader implements AdLoader {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                         SmbAdHandler.loadRewardVideo(slot, config);
                     } else {
-                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadRewardVideo(slot, config);
+                        AdRecordWriter.loadRewardVideo(slot, config);
                     }
                 } else {
-                    String unId = adUnitId;
                     slot.setUnitId(unitId);
-                    config.adSlotId = unId;
+                    config.adSlotId = adUnitId;
                     if ("tt".equals(adx)) {
-                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadVideo(slot, config);
+                        AdRecordWriter.loadVideo(slot, config);
                     } else if ("gdt".equals(adx)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtAdHandler.loadVideo(slot, config);
@@ -374,7 +319,7 @@ public final class WaterfallLoader implements AdLoader {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                         SmbAdHandler.loadVideo(slot, config);
                     } else {
-                        com.lannevel.union.sdk.bidding.AdRecordWriter.loadVideo(slot, config);
+                        AdRecordWriter.loadVideo(slot, config);
                     }
                 }
             }
@@ -382,11 +327,11 @@ public final class WaterfallLoader implements AdLoader {
     }
 
     @Override
-    public final void loadFromSdk(String channelId, String adUnitId) {
+    public void loadFromSdk(String channelId, String adUnitId) {
     }
 
     @Override
-    public final void updateSdkList(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
+    public void updateSdkList(List<String> tKeys, UnionRewardVideoAd unionRewardVideoAd) {
     }
 
     /**
@@ -394,7 +339,7 @@ public final class WaterfallLoader implements AdLoader {
      * case, each call adds one more barrier arrival.
      */
     @Override
-    public final boolean isExhausted() {
+    public boolean isExhausted() {
         if (slot == null || config.rewardListener == null) {
             return true;
         }
@@ -411,7 +356,7 @@ public final class WaterfallLoader implements AdLoader {
      * true at once.
      */
     @Override
-    public final boolean handleError(int errCode, String errMsg) {
+    public boolean handleError(int errCode, String errMsg) {
         if (slot == null || config.fullScreenListener == null) {
             return true;
         }
@@ -423,21 +368,15 @@ public final class WaterfallLoader implements AdLoader {
                 try {
                     executor.submit(new Runnable() {
                         @Override
-                        public final void run() {
+                        public void run() {
                             try {
                                 attemptCount++;
                                 config.showCount.incrementAndGet();
                                 barrier.await();
-                                long me = slot.getSlotId();
-                                String n = slot.getUnitId();
-                                int hc = attemptCount;
-                                int sc = config.showCount.get();
                                 if (config.fullScreenListener != null) {
                                     synchronized (barrier) {
                                         if (config.showCount.get() >= slot.getReq_count()) {
                                             config.showCount.set(0);
-                                            long sid = slot.getSlotId();
-                                            int code = errCode;
                                             config.fullScreenListener.onError(errCode, errMsg);
                                         }
                                     }
@@ -460,17 +399,14 @@ public final class WaterfallLoader implements AdLoader {
      * Returns at once, and the wait happens on the executor. It lets a loader with nothing to load
      * still fill its barrier party.
      */
-    final void awaitBarrier() {
+    void awaitBarrier() {
         if (barrier != null) {
             try {
                 executor.submit(new Runnable() {
                     @Override
-                    public final void run() {
+                    public void run() {
                         try {
                             attemptCount++;
-                            long me = slot.getSlotId();
-                            String n = slot.getUnitId();
-                            int hc = attemptCount;
                             if (config.showCount != null) {
                                 config.showCount.incrementAndGet();
                             }
@@ -487,6 +423,6 @@ public final class WaterfallLoader implements AdLoader {
     }
 
     @Override
-    public final void loadNextSdk(String status) {
+    public void loadNextSdk(String status) {
     }
 }

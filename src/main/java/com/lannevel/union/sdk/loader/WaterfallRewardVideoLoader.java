@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit;
  * 瀑布流激励视频广告加载器
  */
 public final class WaterfallRewardVideoLoader implements AdLoader {
+    UnionAdSlot slot;
+    List<AdSetting.Data.As.Wf.So> waterfall;
     /**
      * Counts entries taken from the waterfall; changed only under the barrier lock.
      */
-    UnionAdSlot slot;
-    List<AdSetting.Data.As.Wf.So> waterfall;
     int fillCount = 0;
     VideoAdConfig controller;
     CyclicBarrier barrier;
@@ -143,7 +143,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                 }
                 String adType;
                 String adUnitId;
-                int index;
                 // Reading and removing the head is serialized among tasks sharing the barrier. A
                 // loader without a barrier locks itself.
                 synchronized (barrier != null ? barrier : WaterfallRewardVideoLoader.this) {
@@ -158,18 +157,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                     adUnitId = waterfall.get(0).getSi();
                     String placementId = waterfall.get(0).getPi();
 
-                    // 计算候选数量
-                    if (slot.getRty_cn() > 0 && !slot.isOtherAD()) {
-                        index = waterfall.size();
-                    } else if (slot.isBidding()) {
-                        index = waterfall.size();
-                    } else if (slot.isHigh()) {
-                        index = waterfall.size();
-                    } else if (slot.isOtherAD()) {
-                        index = waterfall.size();
-                    } else {
-                        index = controller.requestCount.get();
-                    }
                     fillCount++;
                     // The head entry's settings are copied into the shared slot before the entry
                     // is removed.
@@ -195,9 +182,8 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                 }
                 // The failure count starts again at zero for the new attempt.
                 controller.showCount.set(0);
-                WaterfallRewardVideoLoader loader = WaterfallRewardVideoLoader.this;
                 // The platform load runs outside the lock.
-                loadAd(loader, unitId, adType, adUnitId);
+                loadAd(WaterfallRewardVideoLoader.this, unitId, adType, adUnitId);
             }
         });
     }

@@ -76,7 +76,7 @@ public class UnionSdkExample {
         waterfall.add(new AdSetting.Data.As.Wf.So(new JSONObject("{'id': 'gdt', 'si': 'reward-gdt', 'cpm': '9.5', 'pos': 2}")));
         WaterfallRewardVideoLoader rewardLoader = new WaterfallRewardVideoLoader(new UnionAdSlot(1001), config, waterfall,
                 new CyclicBarrier(1), null);
-        config.adInfo = rewardLoader;
+        config.loader = rewardLoader;
         rewardLoader.loadNextSdk("reward-unit");
         rewardDone.await(10, TimeUnit.SECONDS);
 

@@ -61,7 +61,7 @@ public class AdLoadersTest {
         WaterfallRewardVideoLoader loader = new WaterfallRewardVideoLoader(slot, config,
                 AdTestEnv.waterfall("{'id': 'ks', 'si': '', 'cpm': '9'}", "{'id': 'gdt', 'si': 'g9', 'cpm': '7', 'pos': 2}"),
                 null, null); // without a barrier
-        config.adInfo = loader;
+        config.loader = loader;
         loader.loadNextSdk("reward-unit");
 
         TestEnv.await(() -> !heard.loaded.isEmpty());
@@ -80,7 +80,7 @@ public class AdLoadersTest {
         heard.loaded.clear();
         WaterfallRewardVideoLoader allFail = new WaterfallRewardVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), failing,
                 AdTestEnv.waterfall("{'id': 'ks', 'si': ''}", "{'id': 'ssp', 'si': ''}"), new CyclicBarrier(1), null);
-        failing.adInfo = allFail;
+        failing.loader = allFail;
         allFail.loadNextSdk("reward-unit");
         TestEnv.await(() -> !heard.errors.isEmpty());
         Thread.sleep(200);
@@ -95,7 +95,7 @@ public class AdLoadersTest {
         config.rewardVideo = true;
         WaterfallLoader loader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
                 AdTestEnv.waterfall("{'id': 'ks', 'si': 'kf', 'vat': 'frw', 'cpm': '5'}"), new CyclicBarrier(1), null);
-        config.adInfo = loader;
+        config.loader = loader;
         loader.onAdDismissed(); // a load that has started is not yet a loaded ad
         loader.fallback("fs-unit");
         TestEnv.await(() -> !heard.loaded.isEmpty());
@@ -108,7 +108,7 @@ public class AdLoadersTest {
             VideoAdConfig direct = heard.videoConfig();
             WaterfallLoader routed = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), direct,
                     AdTestEnv.waterfall("{'id': 'ssp', 'si': 's2', 'vat': '" + vat + "', 'cpm': '5'}"), new CyclicBarrier(1), null);
-            direct.adInfo = routed;
+            direct.loader = routed;
             heard.loaded.clear();
             routed.fallback("unit");
             TestEnv.await(() -> !heard.loaded.isEmpty());
@@ -120,9 +120,9 @@ public class AdLoadersTest {
         heard.loaded.clear();
         VideoAdConfig alone = heard.videoConfig();
         alone.rewardVideo = true;
-        alone.adInfo = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), alone,
+        alone.loader = new WaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), alone,
                 AdTestEnv.waterfall("{'id': 'gdt', 'si': 'g6', 'vat': 'frw', 'cpm': '5'}"), null, null);
-        alone.adInfo.fallback("fs-unit");
+        alone.loader.fallback("fs-unit");
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertEquals("gdt", platform(heard.loaded.get(0)));
 
@@ -147,7 +147,7 @@ public class AdLoadersTest {
         server = AdTestEnv.start(SETTINGS);
         VideoAdConfig rewardConfig = heard.videoConfig();
         RewardWaterfallLoader reward = new RewardWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), rewardConfig, "t1");
-        rewardConfig.adInfo = reward;
+        rewardConfig.loader = reward;
         reward.fallback("gdt"); // the gdt entry is skipped: gdt just failed
         TestEnv.await(() -> !heard.loaded.isEmpty());
         assertEquals("ks", platform(heard.loaded.get(0)));
@@ -164,7 +164,7 @@ public class AdLoadersTest {
         // full screen: tt has no unit and fails, so the chain moves on to gdt
         VideoAdConfig fullConfig = heard.videoConfig();
         FullScreenWaterfallLoader full = new FullScreenWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), fullConfig, "t1");
-        fullConfig.adInfo = full;
+        fullConfig.loader = full;
         heard.loaded.clear();
         full.fallback("ks");
         TestEnv.await(() -> !heard.loaded.isEmpty());

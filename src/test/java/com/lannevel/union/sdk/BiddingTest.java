@@ -76,9 +76,9 @@ public class BiddingTest {
         for (int i = 0; i < entries.length; i++) {
             VideoAdConfig config = heard.videoConfig();
             config.rewardVideo = true;
-            config.adInfo = new WaterfallRewardVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
+            config.loader = new WaterfallRewardVideoLoader(new UnionAdSlot(AdTestEnv.SLOT), config,
                     AdTestEnv.waterfall(entries[i]), new CyclicBarrier(1), null);
-            config.adInfo.loadNextSdk("reward-unit");
+            config.loader.loadNextSdk("reward-unit");
             int count = i + 1;
             TestEnv.await(() -> AdCacheManager.rewardAds.containsKey(AdTestEnv.SLOT)
                     && AdCacheManager.rewardAds.get(AdTestEnv.SLOT).size() == count);
@@ -221,7 +221,7 @@ public class BiddingTest {
         AdCacheManager.cacheRewardVideo(AdTestEnv.SLOT, reward);
         VideoAdConfig cached = heard.videoConfig();
         cached.rewardVideo = true;
-        cached.adInfo = new RewardWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cached, "none");
+        cached.loader = new RewardWaterfallLoader(new UnionAdSlot(AdTestEnv.SLOT), cached, "none");
         heard.errors.clear();
         BiddingNotifier.loadRewardVideoAd(slot("noah-events", "1", "7"), cached);
         assertEquals(Collections.singletonList(60007), heard.errors);

@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class VideoAdConfig {
     public UnionRewardVideoAd.UnionRewardVideoAdListener rewardListener;
     public UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener;
-    /** True when loaded ads go to the chain (adInfo) rather than straight to the listener. */
+    /** True when loaded ads go to the chain (loader) rather than straight to the listener. */
     public boolean rewardVideo;
     /** The loader chain. */
-    public AdLoader adInfo;
+    public AdLoader loader;
     public String adSlotId;
     public String unitId;
     public boolean adxParams;

@@ -64,7 +64,7 @@ final class AdFlow {
     void loadRewardVideo(UnionAdSlot slot, VideoAdConfig config) {
         // With rewardVideo set and a chain, the chain takes the ad; otherwise the listener. Errors
         // go to the chain whenever there is one.
-        loadRewardVideo(slot, config.adSlotId, config.rewardListener, config.rewardVideo ? config.adInfo : null, config.adInfo);
+        loadRewardVideo(slot, config.adSlotId, config.rewardListener, config.rewardVideo ? config.loader : null, config.loader);
     }
 
     void loadRewardVideo(UnionAdSlot slot, String slotTag, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
@@ -84,12 +84,12 @@ final class AdFlow {
         load(slot, config.adSlotId, (ad, info) -> wrap(new FullScreenVideoWrapper(source), ad, info), ads -> {
             UnionFullScreenVideoAd video = (UnionFullScreenVideoAd) ads.get(0);
             AdCacheManager.cache(AdCacheManager.fullScreenAds, slot.getSlotId(), video, video.getAdInfo());
-            if (config.adInfo != null && config.rewardVideo) {
-                config.adInfo.onLoaded(ads.get(0));
+            if (config.loader != null && config.rewardVideo) {
+                config.loader.onLoaded(ads.get(0));
             } else if (config.fullScreenListener != null) {
                 config.fullScreenListener.onLoad(video);
             }
-        }, consumeOrFallback(config.adInfo, config.fullScreenListener == null ? null : config.fullScreenListener::onError));
+        }, consumeOrFallback(config.loader, config.fullScreenListener == null ? null : config.fullScreenListener::onError));
     }
 
     void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener, AdLoader chain,

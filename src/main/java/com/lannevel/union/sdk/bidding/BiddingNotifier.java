@@ -488,9 +488,9 @@ public final class BiddingNotifier {
         // With rewardVideo set, a unit that already has a cached ad is not requested again. If
         // handleError returns false, the error was not consumed and the chain falls back.
         if (adRequest.rewardVideo && AdCacheChecker.isCached(originalRequest.getUnitId())) {
-            if (adRequest.adInfo != null) {
-                if (!adRequest.adInfo.handleError(60007, originalRequest.getUnitId() +"\u5e7f\u544a\u4f4d\u5df2\u7ecf\u5b58\u5728\u7f13\u5b58")) {
-                    adRequest.adInfo.fallback("noah");
+            if (adRequest.loader != null) {
+                if (!adRequest.loader.handleError(60007, originalRequest.getUnitId() +"\u5e7f\u544a\u4f4d\u5df2\u7ecf\u5b58\u5728\u7f13\u5b58")) {
+                    adRequest.loader.fallback("noah");
                 }
             }
             return;
@@ -512,8 +512,8 @@ public final class BiddingNotifier {
                     // On no fill, the chain falls back while it has sources left; otherwise the
                     // listener gets error -1. A 60008 fail is reported only when rewardVideo is
                     // false.
-                    if (adRequest.adInfo != null && !adRequest.adInfo.isExhausted()) {
-                        adRequest.adInfo.fallback("noah");
+                    if (adRequest.loader != null && !adRequest.loader.isExhausted()) {
+                        adRequest.loader.fallback("noah");
                     } else if (adRequest.rewardListener != null) {
                         adRequest.rewardListener.onError(-1, "\u8bf7\u6c42noah\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e");
                     }
@@ -556,8 +556,8 @@ public final class BiddingNotifier {
 
                 if (adRequest.rewardVideo && sessionCached) {
                     AdEventReporter.reportReady(adInfo);
-                    if (adRequest.adInfo != null && !adRequest.adInfo.handleError(60007, "noah\u8bf7\u6c42\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58")) {
-                        adRequest.adInfo.fallback("noah");
+                    if (adRequest.loader != null && !adRequest.loader.handleError(60007, "noah\u8bf7\u6c42\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58")) {
+                        adRequest.loader.fallback("noah");
                     }
                     return;
                 }
@@ -572,8 +572,8 @@ public final class BiddingNotifier {
 
                 // In rewardVideo mode with a chain, the ad is handed to the chain. In every other
                 // case, including rewardVideo with no chain, it goes to the listener.
-                if (adRequest.adInfo != null && adRequest.rewardVideo) {
-                    adRequest.adInfo.onLoaded(videoWrapper);
+                if (adRequest.loader != null && adRequest.rewardVideo) {
+                    adRequest.loader.onLoaded(videoWrapper);
                 } else if (adRequest.rewardListener != null) {
                     adRequest.rewardListener.onLoad(videoWrapper);
                 }
@@ -593,11 +593,11 @@ public final class BiddingNotifier {
                 if (!adRequest.rewardVideo) {
                     AdEventReporter.reportFail(originalRequest, "noah", 60007, adError.toString());
                 }
-                if (adRequest.adInfo != null) {
+                if (adRequest.loader != null) {
                     // A chain that does not consume the error moves on to the next source. The
                     // listener is used only when there is no chain.
-                    if (!adRequest.adInfo.handleError(adError.getErrorCode(), adError.getErrorMessage())) {
-                        adRequest.adInfo.fallback("noah");
+                    if (!adRequest.loader.handleError(adError.getErrorCode(), adError.getErrorMessage())) {
+                        adRequest.loader.fallback("noah");
                     }
                 } else if (adRequest.rewardListener != null) {
                     adRequest.rewardListener.onError(adError.getErrorCode(), adError.getErrorMessage());

@@ -59,18 +59,18 @@ public class AesUtils {
      * This never throws: any Throwable is logged and an empty string is returned, so callers must
      * treat "" as failure.
      */
-    public static synchronized String getSignature(String strb, String appKey,String algIdEncrypt,String plaintextData) {
+    public static synchronized String getSignature(String metaData, String appKey,String algIdEncrypt,String plaintextData) {
         String signature = "";
         try {
-            if (null == strb) {
-                strb = "";
+            if (null == metaData) {
+                metaData = "";
             }
-            // A null strb becomes empty, but any other null entry becomes the literal text "null".
+            // A null metaData becomes empty, but any other null entry becomes the literal text "null".
             // The loop bound 8 matches the array length.
             String[] arr = new String[]{
-                    strb,
+                    metaData,
                     appKey,
-                    DeviceInfo.getDeviceId2(),
+                    DeviceInfo.getDeviceId(),
                     DeviceInfo.getImei(),
                     DeviceInfo.getEmptyValue(),
                     DeviceInfo.getAppKey(),
@@ -91,8 +91,8 @@ public class AesUtils {
                 // more characters are left as they are.
                 encrypted = '0'+encrypted;
             }
-            // Flag 3 is NO_PADDING | NO_WRAP, which yields a single line with no trailing padding.
-            signature = Base64.encodeToString(DeviceInfo.hexToBytes(encrypted), 3) ;
+            // A single line with no trailing padding.
+            signature = Base64.encodeToString(DeviceInfo.hexToBytes(encrypted), Base64.NO_PADDING | Base64.NO_WRAP) ;
                     // replaceAll takes a regular expression, which is why the plus sign is
                     // escaped.
                     signature = signature.replaceAll("\\+", new String(new byte[]{(byte) 45}))

@@ -157,13 +157,13 @@ public class AppReportEngine {
             }
             log.putContent("madr", md);
             log.putContent("ii", IdProvider.getId());
-            String v11 = DeviceInfo.getAppKey();
+            String appKey = DeviceInfo.getAppKey();
             try {
-                v11 = Base64.encodeToString(v11.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                appKey = Base64.encodeToString(appKey.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (Exception ignored) {
             }
-            log.putContent("aid", v11);
-            log.putContent("device_id", DeviceInfo.getDeviceId2());
+            log.putContent("aid", appKey);
+            log.putContent("device_id", DeviceInfo.getDeviceId());
             log.putContent("version_name", DeviceInfo.getNetworkType());
             log.putContent("version_code", DeviceInfo.getAppVersionCode());
             log.putContent("phone_model", DeviceInfo.getModel());
@@ -174,12 +174,12 @@ public class AppReportEngine {
             log.putContent("cpu_core_num", DeviceInfo.getLocalIp());
             log.putContent("total_ram", DeviceInfo.getSerialNumber());
             log.putContent("display_metrics", DeviceInfo.getAppVersion());
-            String n9 = DeviceInfo.getUnknownValue();
+            String unknownValue = DeviceInfo.getUnknownValue();
             try {
-                n9 = Base64.encodeToString(n9.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                unknownValue = Base64.encodeToString(unknownValue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (Exception ignored) {
             }
-            log.putContent("wmr", n9);
+            log.putContent("wmr", unknownValue);
             log.putContent("device_serial", DeviceInfo.getSerialNumber());
             log.putContent("network_operator", DeviceInfo.getCarrierCode());
             log.putContent("network_type", NetworkUtils.getNetworkType(appContext));
@@ -244,13 +244,13 @@ public class AppReportEngine {
             }
             log.putContent("madr", md);
             log.putContent("ii", IdProvider.getId());
-            String v11 = DeviceInfo.getAppKey();
+            String appKey = DeviceInfo.getAppKey();
             try {
-                v11 = Base64.encodeToString(v11.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                appKey = Base64.encodeToString(appKey.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (Exception ignored) {
             }
-            log.putContent("aid", v11);
-            log.putContent("device_id", DeviceInfo.getDeviceId2());
+            log.putContent("aid", appKey);
+            log.putContent("device_id", DeviceInfo.getDeviceId());
             log.putContent("version_name", DeviceInfo.getNetworkType());
             log.putContent("version_code", DeviceInfo.getAppVersionCode());
             log.putContent("phone_model", DeviceInfo.getModel());
@@ -261,12 +261,12 @@ public class AppReportEngine {
             log.putContent("cpu_core_num", DeviceInfo.getLocalIp());
             log.putContent("total_ram", DeviceInfo.getSerialNumber());
             log.putContent("display_metrics", DeviceInfo.getAppVersion());
-            String n9 = DeviceInfo.getUnknownValue();
+            String unknownValue = DeviceInfo.getUnknownValue();
             try {
-                n9 = Base64.encodeToString(n9.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                unknownValue = Base64.encodeToString(unknownValue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (Exception ignored) {
             }
-            log.putContent("wmr", n9);
+            log.putContent("wmr", unknownValue);
             log.putContent("device_serial", DeviceInfo.getSerialNumber());
             log.putContent("network_operator", DeviceInfo.getCarrierCode());
             log.putContent("network_type", NetworkUtils.getNetworkType(appContext));

@@ -46,20 +46,20 @@ public class DeviceInfo {
         return carrier;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         DeviceStateHolder state = DeviceStateHolder.getInstance();
-        String deviceId2 = "";
+        String deviceId = "";
         // A null deviceId returns the marker "device_id_not_init". An empty string comes back only
         // if toString throws.
         if (state.deviceId == null) {
-            deviceId2 = "device_id_not_init";
+            deviceId = "device_id_not_init";
         } else {
             try {
-                deviceId2 = state.deviceId.toString();
+                deviceId = state.deviceId.toString();
             } catch (Exception e) {
             }
         }
-        return deviceId2;
+        return deviceId;
     }
 
     public static String getUserAgent(Context context) {
@@ -162,8 +162,7 @@ public class DeviceInfo {
         DeviceStateHolder.getInstance();
         // Reads the static appContext, which setAppContext assigns. It must be set before this is
         // called.
-        String packageName = DeviceStateHolder.appContext.getPackageName();
-        return packageName;
+        return DeviceStateHolder.appContext.getPackageName();
     }
 
     public static String getAppName() {
@@ -175,8 +174,7 @@ public class DeviceInfo {
     }
 
     public static String getAppVersion() {
-        String appVersion = DeviceStateHolder.getInstance().appVersion;
-        return appVersion;
+        return DeviceStateHolder.getInstance().appVersion;
     }
 
     public static String getAppKey() {
@@ -184,8 +182,7 @@ public class DeviceInfo {
     }
 
     public static String getLocalIp() {
-        String localIp = DeviceStateHolder.getInstance().localIp;
-        return localIp;
+        return DeviceStateHolder.getInstance().localIp;
     }
 
     public static String getAvailableStorage(Context context) {
@@ -235,32 +232,27 @@ public class DeviceInfo {
     }
 
     public static String getNetworkType() {
-        String networkType = DeviceStateHolder.getInstance().networkType;
-        return networkType;
+        return DeviceStateHolder.getInstance().networkType;
     }
 
     public static String getOsVersion() {
         DeviceStateHolder.getInstance();
-        String osversion = Build.VERSION.RELEASE;
-        return osversion;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getManufacturer() {
         DeviceStateHolder.getInstance();
-        String manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     public static String getBrand() {
         DeviceStateHolder.getInstance();
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     public static String getModel() {
         DeviceStateHolder.getInstance();
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getImei() {
@@ -268,10 +260,9 @@ public class DeviceInfo {
         try {
             PackageManager pm = DeviceStateHolder.appContext.getPackageManager();
             Context context = DeviceStateHolder.appContext;
-            PackageManager pm1 = context.getPackageManager();
             String packageName;
             try {
-                PackageInfo packageInfo = pm1.getPackageInfo(context.getPackageName(), 0);
+                PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
                 packageName = packageInfo.packageName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -296,8 +287,7 @@ public class DeviceInfo {
     }
 
     public static String getSerialNumber() {
-        String serialNumber = DeviceStateHolder.getInstance().serialNumber;
-        return serialNumber;
+        return DeviceStateHolder.getInstance().serialNumber;
     }
 
     public static void setAppContext(Context context) {

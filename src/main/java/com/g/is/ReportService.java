@@ -3,6 +3,7 @@ package com.g.is;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -11,8 +12,8 @@ import retrofit2.http.POST;
  */
 public interface ReportService {
     @POST("/ali_t")
-    retrofit2.Call<ResponseBody> uploadLog(@Body RequestBody body);
+    Call<ResponseBody> uploadLog(@Body RequestBody body);
 
     @POST("/ali_t_report")
-    retrofit2.Call<ResponseBody> uploadReport(@Body RequestBody body);
+    Call<ResponseBody> uploadReport(@Body RequestBody body);
 }

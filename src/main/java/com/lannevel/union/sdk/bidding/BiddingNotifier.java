@@ -658,11 +658,11 @@ public final class BiddingNotifier {
 
             // The feed, splash and reward caches are searched in that order, and the first match
             // returns.
-            if (AdCacheManager.feedCache != null && AdCacheManager.feedCache.size() > 0
-                    && AdCacheManager.feedCache.containsKey(slotId)
-                    && AdCacheManager.feedCache.get(slotId) != null && AdCacheManager.feedCache.get(slotId).size() > 0) {
-                for (int i = 0; i < AdCacheManager.feedCache.get(slotId).size(); i++) {
-                    if (sessionId.equals(AdCacheManager.feedCache.get(slotId).get(i).getAdInfo().sessionId)) {
+            if (AdCacheManager.feedAds != null && AdCacheManager.feedAds.size() > 0
+                    && AdCacheManager.feedAds.containsKey(slotId)
+                    && AdCacheManager.feedAds.get(slotId) != null && AdCacheManager.feedAds.get(slotId).size() > 0) {
+                for (int i = 0; i < AdCacheManager.feedAds.get(slotId).size(); i++) {
+                    if (sessionId.equals(AdCacheManager.feedAds.get(slotId).get(i).getAdInfo().sessionId)) {
                         return true;
                     }
                 }
@@ -678,11 +678,11 @@ public final class BiddingNotifier {
                 }
             }
 
-            if (AdCacheManager.rewardCache != null && AdCacheManager.rewardCache.size() > 0
-                    && AdCacheManager.rewardCache.containsKey(slotId)
-                    && AdCacheManager.rewardCache.get(slotId) != null && AdCacheManager.rewardCache.get(slotId).size() > 0) {
-                for (int i = 0; i < AdCacheManager.rewardCache.get(slotId).size(); i++) {
-                    if (sessionId.equals(AdCacheManager.rewardCache.get(slotId).get(i).getAdInfo().sessionId)) {
+            if (AdCacheManager.rewardAds != null && AdCacheManager.rewardAds.size() > 0
+                    && AdCacheManager.rewardAds.containsKey(slotId)
+                    && AdCacheManager.rewardAds.get(slotId) != null && AdCacheManager.rewardAds.get(slotId).size() > 0) {
+                for (int i = 0; i < AdCacheManager.rewardAds.get(slotId).size(); i++) {
+                    if (sessionId.equals(AdCacheManager.rewardAds.get(slotId).get(i).getAdInfo().sessionId)) {
                         return true;
                     }
                 }

@@ -28,11 +28,7 @@ public class AdCacheManager {
     public static boolean rewardFlag;
 
     public static final Map<Long, List<UnionRewardVideoAd>> rewardAds = new ConcurrentHashMap<>();
-    /** The same map as rewardAds. */
-    public static final Map<Long, List<UnionRewardVideoAd>> rewardCache = rewardAds;
     public static final Map<Long, List<UnionFeedAd>> feedAds = new ConcurrentHashMap<>();
-    /** The same map as feedAds. */
-    public static final Map<Long, List<UnionFeedAd>> feedCache = feedAds;
     public static final Map<Long, List<UnionSplashAd>> splashCache = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionInteractionAd>> interactionAds = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionFullScreenVideoAd>> fullScreenAds = new ConcurrentHashMap<>();

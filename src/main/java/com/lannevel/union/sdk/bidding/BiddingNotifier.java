@@ -862,7 +862,6 @@ public final class BiddingNotifier {
                 }
             } else if ((winnerAd instanceof UnionFeedAd) || (loserAd instanceof UnionFeedAd)) {
                 if (winnerAd != null && ((UnionFeedAd) winnerAd).getAdInfo() != null) {
-                    double cpm = Double.parseDouble(((UnionFeedAd) winnerAd).getAdInfo().cpm) * 100.0d;
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) winnerAd).getAdInfo().slotId);
                     // As in the reward path, a winner cpm of "1" stands for the slot's lowest cpm.
                     // The ×100 result is truncated to int when sent.

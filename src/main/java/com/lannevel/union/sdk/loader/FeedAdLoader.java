@@ -1,7 +1,5 @@
 package com.lannevel.union.sdk.loader;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting;
@@ -24,7 +22,6 @@ import java.util.List;
 public final class FeedAdLoader implements AdLoader {
     UnionAdSlot slot;
     List<AdSetting.Data.As.Wf.So> waterfall;
-    private Handler mainHandler;
     UnionFeedAd.UnionFeedAdListener listener;
     boolean autoPlay;
 
@@ -34,7 +31,6 @@ public final class FeedAdLoader implements AdLoader {
         this.waterfall = wf;
         // Always true, and passed to every waterfall load.
         autoPlay = true;
-        mainHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override

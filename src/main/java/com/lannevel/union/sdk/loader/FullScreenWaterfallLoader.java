@@ -20,7 +20,6 @@ import java.util.List;
  * list, and exhaustion is judged against fullScreenListener.
  */
 public final class FullScreenWaterfallLoader implements AdLoader {
-    private int attemptCount = 0;
     private Handler mainHandler;
 
     UnionAdSlot adSlot;
@@ -69,7 +68,6 @@ public final class FullScreenWaterfallLoader implements AdLoader {
         // The head is removed before loading, so each entry is tried once.
         String nextSdk = sdkQueue.get(0);
         sdkQueue.remove(0);
-        attemptCount++;
         adSlot.setAdCount(1);
         loadSdk(nextSdk);
     }
@@ -106,7 +104,6 @@ public final class FullScreenWaterfallLoader implements AdLoader {
             nextSdk = sdkQueue.get(0);
             sdkQueue.remove(0);
         }
-        attemptCount++;
         adSlot.setAdCount(1);
         // The failed sdk name is stored on callbacks before the next load is posted.
         callbacks.adSlotId = sdk;

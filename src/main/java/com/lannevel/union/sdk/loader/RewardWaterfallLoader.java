@@ -22,8 +22,6 @@ import java.util.List;
  * Each load is posted to the main thread.
  */
 public final class RewardWaterfallLoader implements AdLoader {
-    private int attemptCount = 0;
-
     UnionAdSlot adSlot;
     VideoAdConfig callbacks;
     private List<String> sdkQueue;
@@ -73,7 +71,6 @@ public final class RewardWaterfallLoader implements AdLoader {
         // asks for a single ad per attempt.
         String nextSdk = sdkQueue.get(0);
         sdkQueue.remove(0);
-        attemptCount++;
         adSlot.setAdCount(1);
         loadSdk(nextSdk, sdk);
     }
@@ -128,7 +125,6 @@ public final class RewardWaterfallLoader implements AdLoader {
             nextSdk = sdkQueue.get(0);
             sdkQueue.remove(0);
         }
-        attemptCount++;
         adSlot.setAdCount(1);
         loadSdk(nextSdk, sdk);
     }

@@ -34,7 +34,6 @@ public final class WaterfallLoader implements AdLoader {
      * pool thread in barrier.await() until all parties arrive.
      */
     CyclicBarrier barrier;
-    int attemptCount;
     VideoAdConfig config;
     UnionAdSlot slot;
     List<AdSetting.Data.As.Wf.So> waterfall;
@@ -110,10 +109,6 @@ public final class WaterfallLoader implements AdLoader {
         return ret;
     }
 
-    /**
-     * Counts waterfall entries taken by fallback. It is only incremented under the barrier lock.
-     */
-    int selectedCount = 0;
 
     @Override
     public void onAdDismissed() {
@@ -125,7 +120,6 @@ public final class WaterfallLoader implements AdLoader {
                 @Override
                 public void run() {
                     try {
-                        attemptCount++;
                         barrier.await();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -149,7 +143,6 @@ public final class WaterfallLoader implements AdLoader {
                 @Override
                 public void run() {
                     try {
-                        attemptCount++;
                         config.loadCount.incrementAndGet();
                         // A loader without a barrier does not wait.
                         if (barrier != null) {
@@ -191,7 +184,6 @@ public final class WaterfallLoader implements AdLoader {
                 // taking another entry.
                 if (barrier != null) {
                     try {
-                        attemptCount++;
                         config.showCount.incrementAndGet();
                         barrier.await();
                         if (config.loadCount.get() > 0) { // 以及有广告加载回来
@@ -219,7 +211,6 @@ public final class WaterfallLoader implements AdLoader {
                     unitId = waterfall.get(0).getSi();
                     String adAppId = waterfall.get(0).getPi();
                     vat = waterfall.get(0).getVat();
-                    selectedCount++;
 
                     // The slot is rewritten from the head entry: count 1, position as a string,
                     // switch "1", valid time, cpm and placement id.
@@ -370,7 +361,6 @@ public final class WaterfallLoader implements AdLoader {
                         @Override
                         public void run() {
                             try {
-                                attemptCount++;
                                 config.showCount.incrementAndGet();
                                 barrier.await();
                                 if (config.fullScreenListener != null) {
@@ -406,7 +396,6 @@ public final class WaterfallLoader implements AdLoader {
                     @Override
                     public void run() {
                         try {
-                            attemptCount++;
                             if (config.showCount != null) {
                                 config.showCount.incrementAndGet();
                             }

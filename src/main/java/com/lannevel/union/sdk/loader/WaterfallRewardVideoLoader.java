@@ -1,7 +1,5 @@
 package com.lannevel.union.sdk.loader;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lannevel.adx.sdk.entity.AdSetting;
@@ -34,17 +32,8 @@ import java.util.concurrent.TimeUnit;
 public final class WaterfallRewardVideoLoader implements AdLoader {
     UnionAdSlot slot;
     List<AdSetting.Data.As.Wf.So> waterfall;
-    /**
-     * Counts entries taken from the waterfall; changed only under the barrier lock.
-     */
-    int fillCount = 0;
     VideoAdConfig controller;
     CyclicBarrier barrier;
-    /**
-     * Counts tasks that reach the barrier.
-     */
-    int attempts;
-    Handler mainHandler;
     private ExecutorService executor;
 
     public WaterfallRewardVideoLoader(UnionAdSlot unionAdSlot, VideoAdConfig rewardVideoController,
@@ -52,7 +41,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
         try {
             this.slot = unionAdSlot;
             this.controller = rewardVideoController;
-            mainHandler = new Handler(Looper.getMainLooper());
             this.barrier = barrier;
             executor = services;
             // With no executor supplied, a two-thread pool is used. Each barrier wait holds a
@@ -85,7 +73,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                 @Override
                 public void run() {
                     try {
-                        attempts++;
                         // Increment before the wait, so tasks released with this one already see
                         // the success. A loader without a barrier does not wait.
                         controller.requestCount.incrementAndGet();
@@ -125,7 +112,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
             public void run() {
                 if (barrier != null) {
                     try {
-                        attempts++;
                         // This attempt counts as a failure arrival for the round before the next
                         // entry is chosen.
                         controller.showCount.incrementAndGet();
@@ -157,7 +143,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                     adUnitId = waterfall.get(0).getSi();
                     String placementId = waterfall.get(0).getPi();
 
-                    fillCount++;
                     // The head entry's settings are copied into the shared slot before the entry
                     // is removed.
                     slot.setAdCount(1);
@@ -190,9 +175,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
 
     // 按广告平台分发加载，未知平台按 tt 处理
     private static void loadAd(WaterfallRewardVideoLoader loader, String unitId, String adType, String adUnitId) {
-        if (loader.mainHandler == null) {
-            loader.mainHandler = new Handler(Looper.getMainLooper());
-        }
         loader.slot.setUnitId(adUnitId);
         // Type matching here is case-sensitive. An id that differs only in case falls through to
         // the tt path.
@@ -286,7 +268,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                         @Override
                         public void run() {
                             try {
-                                attempts++;
                                 controller.showCount.incrementAndGet();
                                 barrier.await();
                                 if (controller.rewardListener != null) {
@@ -324,7 +305,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                     @Override
                     public void run() {
                         try {
-                            attempts++;
                             if (controller.showCount != null) {
                                 controller.showCount.incrementAndGet();
                             }
@@ -350,7 +330,6 @@ public final class WaterfallRewardVideoLoader implements AdLoader {
                 @Override
                 public void run() {
                     try {
-                        attempts++;
                         barrier.await();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -207,7 +207,7 @@ public class SlsReporter {
                     Log.d(logTag, "重试3 requestSlsConfig OnFailed:"+code+" : "+msg);
                     // Exponential backoff of 2^min(5, count) seconds: a count of 1 gives 2 s, 3
                     // gives 8 s, and 5 or more gives 32 s.
-                    long delayTime = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0, (double)Math.min(5, getRequestCount())));
+                    long delayTime = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0, Math.min(5, getRequestCount())));
                     getHandler().postDelayed(new Runnable() {
                         public void run() {
                             // The delayed retry is dropped once five attempts have been counted.

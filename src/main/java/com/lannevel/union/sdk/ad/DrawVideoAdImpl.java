@@ -375,7 +375,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 }
                                 // Each start callback restarts the countdown from the full
                                 // duration, not from remainingMillis.
-                                remainingMillis = (long)adInfo.durationMillis;
+                                remainingMillis = adInfo.durationMillis;
                                 countdownTimer = new CountDownTimer(remainingMillis, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         // Exceptions from the label update are swallowed so they
@@ -937,7 +937,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             countdownTimer.cancel();
                             countdownTimer = null;
                         }
-                        remainingMillis = (long)adInfo.durationMillis;
+                        remainingMillis = adInfo.durationMillis;
                         countdownTimer = new CountDownTimer(remainingMillis, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 try {
@@ -1195,7 +1195,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             countdownTimer.cancel();
                             countdownTimer = null;
                         }
-                        remainingMillis = (long) adInfo.durationMillis;
+                        remainingMillis = adInfo.durationMillis;
                         countdownTimer = new CountDownTimer(remainingMillis, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 try {

@@ -149,13 +149,13 @@ public class AppReportEngine {
             }
             // report_id and event_id are two independent UUIDs.
             log.putContent("report_id", DeviceInfo.generateUuid());
-            String md = DeviceInfo.getEmptyValue();
+            String emptyValue = DeviceInfo.getEmptyValue();
             // If encoding fails the raw value is kept, so a null value stays null.
             try {
-                md = Base64.encodeToString(md.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                emptyValue = Base64.encodeToString(emptyValue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (Exception ignored) {
             }
-            log.putContent("madr", md);
+            log.putContent("madr", emptyValue);
             log.putContent("ii", IdProvider.getId());
             String appKey = DeviceInfo.getAppKey();
             try {
@@ -237,12 +237,12 @@ public class AppReportEngine {
                 }
             }
             log.putContent("report_id", DeviceInfo.generateUuid());
-            String md = DeviceInfo.getEmptyValue();
+            String emptyValue = DeviceInfo.getEmptyValue();
             try {
-                md = Base64.encodeToString(md.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                emptyValue = Base64.encodeToString(emptyValue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             } catch (Exception ignored) {
             }
-            log.putContent("madr", md);
+            log.putContent("madr", emptyValue);
             log.putContent("ii", IdProvider.getId());
             String appKey = DeviceInfo.getAppKey();
             try {

@@ -71,8 +71,8 @@ public final class WaterfallLoader implements AdLoader {
     static boolean isHigherThanCpm(UnionAdSlot slot) {
         boolean ret = false;
         try {
-            double dl = AdCacheChecker.getSlotCpm(slot.getSlotId());
-            if (dl > Double.parseDouble(slot.getCpm())) {
+            double cachedCpm = AdCacheChecker.getSlotCpm(slot.getSlotId());
+            if (cachedCpm > Double.parseDouble(slot.getCpm())) {
                 ret = true;
             }
         } catch (Exception e) {
@@ -91,17 +91,17 @@ public final class WaterfallLoader implements AdLoader {
             if (AdTool.getAdTool().getAdxManager().getFullBiddingSlotId() < 0) {
                 return ret;
             }
-            double dl = 0;
-            List<Long> bSlotIds = AdTool.getAdTool().getAdxManager().getSlotIdBuff();
-            for (int i = 0; i < bSlotIds.size(); i++) {
-                double bcpm = AdCacheChecker.getBiddingCpm(bSlotIds.get(i));
-                if (bcpm > dl) {
-                    dl = bcpm;
+            double highestCpm = 0;
+            List<Long> biddingSlotIds = AdTool.getAdTool().getAdxManager().getSlotIdBuff();
+            for (int i = 0; i < biddingSlotIds.size(); i++) {
+                double biddingCpm = AdCacheChecker.getBiddingCpm(biddingSlotIds.get(i));
+                if (biddingCpm > highestCpm) {
+                    highestCpm = biddingCpm;
                 }
             }
-            long splashSid = AdTool.getAdTool().getAdxManager().getSplashBiddingSlotId();
-            dl = Math.max(AdCacheChecker.getSlotCpm(splashSid), dl);
-            if (dl > Double.parseDouble(slot.getCpm())) {
+            long splashSlotId = AdTool.getAdTool().getAdxManager().getSplashBiddingSlotId();
+            highestCpm = Math.max(AdCacheChecker.getSlotCpm(splashSlotId), highestCpm);
+            if (highestCpm > Double.parseDouble(slot.getCpm())) {
                 ret = true;
             }
         } catch (Exception e) {
